@@ -1,0 +1,28 @@
+package ch.std.util;
+
+public class ReflectionUtil {
+
+	/**
+	 * Needs a public no-arg constructor. Returns null on any failure. The cast is unchecked, so a
+	 * wrong type only surfaces at the caller.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T load(final String className, Class<T> interfaceClazz) {
+		try {
+			Class<?> clazz = Class.forName(className);
+			T t = (T) clazz.newInstance();
+			return t;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	public static String getCurrentMethod() {
+		return Thread.currentThread().getStackTrace()[1].getMethodName();
+	}
+
+	public static String getCurrentClassMethod(Object o) {
+		return o.getClass()+"."+getCurrentMethod();
+	}
+}

@@ -26,8 +26,11 @@ public class AppConfig {
 		this.version = version;
 	}
 	
+	/**
+	 * A flag given alone or last is kept as a key-less argument, so it is looked up there too.
+	 */
 	public boolean hasArg(String param) {
-		return this.commandLine.hasArgument(param);
+		return this.commandLine.hasArgument(param) || this.commandLine.hasNoKeyArgument(param);
 	}
 	
 	public String getArg(String param) {
@@ -57,8 +60,11 @@ public class AppConfig {
 		return "log";
 	}
 	
+	/**
+	 * No mode is configured, so it is Mode's own empty mode.
+	 */
 	public Mode getMode() {
-		return null;
+		return Mode.EMPTY;
 	}
 
 	public void setHelp(final boolean value) {

@@ -1,6 +1,5 @@
 package ch.std.util;
 
-import java.math.BigInteger;
 import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.List;
@@ -342,11 +341,18 @@ public class StringUtil {
 	 * Leading zero bytes vanish and nothing is padded: bytes {0x00, 0x0A} give "A".
 	 */
 	public static String toHex(String str) throws Exception {
-		return String.format("%X", new BigInteger(1, str.getBytes("UTF-8")));
+		return toHex(str.getBytes("UTF-8"));
 	}
 	
+	/**
+	 * Two hex digits a byte, leading zeros kept: {0x02, 0x35} gives "0235".
+	 */
 	public static String toHex(byte[] bytes) throws Exception {
-		return String.format("%X", new BigInteger(1, bytes));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes) {
+			hex.append(String.format("%02X", b));
+		}
+		return hex.toString();
 	}
 
 }

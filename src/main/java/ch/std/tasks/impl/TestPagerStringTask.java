@@ -3,6 +3,7 @@ package ch.std.tasks.impl;
 import ch.std.app.AppContext;
 import ch.std.beans.MapBean;
 import ch.std.logger.Logger;
+import ch.std.message.ucp.UCP;
 import ch.std.message.ucp.UCPMessage;
 import ch.std.message.ucp.UCPPagerMessage;
 import ch.std.session.ucp.UCPSession;
@@ -30,6 +31,7 @@ public class TestPagerStringTask extends Task
  			MapBean dataBean = new MapBean();
 			dataBean.setAttribute("number", sNumber );
 			dataBean.setAttribute("message", sMessage );
+			dataBean.setAttribute("styp", UCP.STYP_ALPFANUMERIC.getValue() );
 
 			message.setData(dataBean);
 

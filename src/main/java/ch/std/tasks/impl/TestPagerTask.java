@@ -4,6 +4,7 @@ import ch.std.app.AppContext;
 import ch.std.beans.MapBean;
 import ch.std.logger.Logger;
 import ch.std.message.ucp.UCPAuthMessage;
+import ch.std.message.ucp.UCP;
 import ch.std.message.ucp.UCPMessage;
 import ch.std.message.ucp.UCPPagerMessage;
 import ch.std.session.ucp.UCPSession;
@@ -65,6 +66,7 @@ public class TestPagerTask extends Task
 			// password alongside number and message.
 			dataBean.setAttribute("number", sNumber );
 			dataBean.setAttribute("message", sMessage );
+			dataBean.setAttribute("styp", UCP.STYP_ALPFANUMERIC.getValue() );
 
 			pagerMessage.setData(dataBean);
 

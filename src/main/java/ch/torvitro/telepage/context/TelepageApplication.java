@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import ch.std.app.AppContext;
 import ch.std.beans.MapBean;
 import ch.std.client.ClientException;
 import ch.std.logger.Logger;
@@ -30,8 +31,10 @@ public class TelepageApplication extends Application {
 
 	public TelepageApplication() {
 		super();
-		// Creating the shared TelepageContext here binds its preferences to this application.
+		// Creating the shared TelepageContext here binds its preferences to this application; a
+		// context left by an earlier application is dropped first.
 		setLastActivity();
+		AppContext.setContext(null);
 		TelepageContext.getCurrentContext(this);
 	}
 	

@@ -2,13 +2,15 @@ package ch.torvitro.telepage.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import ch.std.logger.Logger;
+import ch.torvitro.telepage.context.TelepageApplication;
 
 /**
- * Keeps its worker thread occupied until onDestroy sets killed. The intent passed to
- * onHandleIntent is not read.
+ * Checks the session once a minute on its worker thread until onDestroy sets killed. The intent
+ * passed to onHandleIntent is not read.
  */
 public class TelepageControlService extends IntentService{
 
@@ -51,6 +53,18 @@ public class TelepageControlService extends IntentService{
 					Thread.sleep(6000);
 				}catch(InterruptedException e){
 					Logger.logException(e);
+				}
+			}
+
+			// An authenticated user whose session timed out is logged out, and the receiver is
+			// told to start MainActivity again.
+			TelepageApplication telepageApplication = (TelepageApplication)getApplication();
+			if(!killed && telepageApplication.isAuthenticated() && telepageApplication.isSessionTimedOut()){
+				telepageApplication.logout();
+				if(resultReceiver != null){
+					Bundle resultData = new Bundle();
+					resultData.putString("startActivity", "MainActivity");
+					resultReceiver.send(1, resultData);
 				}
 			}
 

@@ -180,7 +180,7 @@ public class UcpGateway {
 		return text.toString();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		Map<String, String> users = new HashMap<>();
 		for (int i = 1; i < args.length; i++) {
 			String[] user = args[i].split(":", 2);
@@ -188,5 +188,7 @@ public class UcpGateway {
 		}
 		UcpGateway gateway = new UcpGateway(Integer.parseInt(args[0]), users).start();
 		System.out.println("gateway: listening on localhost:" + gateway.getPort());
+		// its threads are daemons: the main thread keeps the program running until it is stopped
+		Thread.currentThread().join();
 	}
 }

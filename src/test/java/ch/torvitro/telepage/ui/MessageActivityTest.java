@@ -1,0 +1,144 @@
+package ch.torvitro.telepage.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ch.std.beans.MapBean;
+import ch.torvitro.telepage.AppTestBase;
+import ch.torvitro.telepage.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessageActivityTest extends AppTestBase {
+
+	private MessageActivity activity;
+
+	@Before
+	public void logInAndOpenMessages() {
+		settings.setUsername("demo");
+		settings.setPassword("secret");
+		app.authenticate("demo", "secret", result -> { });
+		waitFor(app::isAuthenticated);
+		activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		// Robolectric's activity keeps no focus of its own: the user is typing the message
+		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.messageEditText));
+	}
+
+	private EditText field(int id) {
+		return activity.findViewById(id);
+	}
+
+	private void send(String number, String legi, String text) {
+		field(R.id.receiverNumberEditText).setText(number);
+		field(R.id.legiEditText).setText(legi);
+		field(R.id.messageEditText).setText(text);
+		activity.findViewById(R.id.sendButton).performClick();
+	}
+
+	private void sendAndWait(String number, String legi, String text) {
+		int delivered = gateway.delivered.size();
+		send(number, legi, text);
+		waitFor(() -> gateway.delivered.size() > delivered && activity.findViewById(R.id.sendButton).isEnabled());
+		dismissLatestDialog();
+	}
+
+	private static void dismissLatestDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null) dialog.dismiss();
+	}
+
+	@Test
+	public void sendsAlphanumericAndNumericTextAsTyped() {
+		sendAndWait("0740001", "1234", "Hello world");
+		assertEquals("delivered to 0740001,1234: Hello world", gateway.delivered.get(0));
+		assertEquals("Message successfully sent", ShadowToast.getTextOfLatestToast());
+
+		sendAndWait("0740001", "1234", "@home $5 {ok}");
+		assertEquals("delivered to 0740001,1234: @home $5 {ok}", gateway.delivered.get(1));
+
+		activity.findViewById(R.id.toggleNumeric).performClick();
+		assertTrue(settings.isNumeric());
+		sendAndWait("0740001", "", "12 -U");
+		assertEquals("delivered to 0740001: 12 -U", gateway.delivered.get(2));
+	}
+
+	@Test
+	public void theSameTextAgainAsksBeforeItIsSent() {
+		sendAndWait("0740001", "1234", "Hello world");
+		send("0740001", "1234", "Hello world");
+
+		AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Send this message again?", shadowOf(confirmation).getMessage().toString());
+		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> gateway.delivered.size() == 2);
+	}
+
+	@Test
+	public void anEmptyTextOrAShortLegiShowsItsErrorAndSendsNothing() {
+		send("0740001", "1234", "");
+		assertEquals("You need to enter a message", field(R.id.messageEditText).getError().toString());
+
+		send("0740001", "123", "Hello");
+		assertEquals("not a 4 digit number", field(R.id.legiEditText).getError().toString());
+		assertTrue(gateway.delivered.isEmpty());
+	}
+
+	@Test
+	public void inputFiltersKeepDigitsFourDigitLegiNumericCharactersAnd160Characters() {
+		field(R.id.receiverNumberEditText).setText("07a");
+		assertEquals("", field(R.id.receiverNumberEditText).getText().toString());
+		field(R.id.legiEditText).setText("1234");
+		field(R.id.legiEditText).append("5");
+		assertEquals("1234", field(R.id.legiEditText).getText().toString());
+
+		EditText message = field(R.id.messageEditText);
+		message.setText("0123456789");
+		assertEquals("(150 characters left)", ((TextView) activity.findViewById(R.id.messageMaxLengthTextView)).getText().toString());
+		message.setText(new String(new char[160]).replace('\0', 'x'));
+		message.append("y");
+		assertEquals(160, message.getText().length());
+
+		activity.findViewById(R.id.toggleNumeric).performClick();
+		message.setText("12a");
+		assertEquals("", message.getText().toString());
+		message.setText("12 -U[]");
+		assertEquals("12 -U[]", message.getText().toString());
+	}
+
+	@Test
+	public void contactOpensTheContacts() {
+		activity.findViewById(R.id.contactButton).performClick();
+		assertEquals(ContactActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void historyListsMessagesNewestFirstUntilItIsReset() {
+		sendAndWait("0740001", "1234", "first");
+		sendAndWait("0740001", "1234", "second");
+
+		ListView history = activity.findViewById(R.id.messageHistoryListView);
+		List<MapBean> messages = app.getCurrentContext().getMessageHistory().getMessageHistoryList();
+		assertEquals("second", ((MapBean) history.getAdapter().getItem(0)).getAttributeAsString("message", ""));
+		assertEquals("first", ((MapBean) history.getAdapter().getItem(1)).getAttributeAsString("message", ""));
+		assertTrue(messages.get(0).getAttributeAsString("date", "").matches("\\d+\\. \\S+ \\d{4}"));
+		assertTrue(messages.get(0).getAttributeAsString("time", "").matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		shadowOf(activity).clickMenuItem(R.id.resetHistoryMenuItem);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals(activity.getString(R.string.empty_history),
+				((MapBean) history.getAdapter().getItem(0)).getAttributeAsString("message", ""));
+	}
+}

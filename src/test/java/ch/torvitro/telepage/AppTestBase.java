@@ -1,6 +1,8 @@
 package ch.torvitro.telepage;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -62,6 +64,12 @@ public abstract class AppTestBase {
 			holds = condition.getAsBoolean();
 		}
 		assertTrue("waited 10 s in vain", holds);
+	}
+
+	/** answers the dialog with its positive button, whose click the main looper carries out */
+	protected static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** the class of the next activity that the activity started, after waiting for one */

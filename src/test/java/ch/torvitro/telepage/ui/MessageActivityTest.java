@@ -1,7 +1,6 @@
 package ch.torvitro.telepage.ui;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +81,7 @@ public class MessageActivityTest extends AppTestBase {
 
 		AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Send this message again?", shadowOf(confirmation).getMessage().toString());
-		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(confirmation);
 		waitFor(() -> gateway.delivered.size() == 2);
 	}
 

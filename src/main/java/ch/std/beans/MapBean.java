@@ -249,8 +249,8 @@ public class MapBean implements Serializable,Cloneable
                                 }
                                 else {
                                     List<MapBean> beansc = el
-                                        .getBeans(el.getText(new XPath(condition.getCond())));
-                                    if (!beansc.isEmpty()) {
+                                        .getBeans(new XPath(condition.getCond()));
+                                    if (beansc != null && !beansc.isEmpty()) {
                                         StringBuilder sb = new StringBuilder();
                                         for (MapBean elc : beansc) {
                                             sb.append(elc.getText());
@@ -394,6 +394,7 @@ public class MapBean implements Serializable,Cloneable
             for (MapBean bbean : beans) {
                 bbean.getBeans(expr, pos, result);
             }
+            return;
         }
     }
 

@@ -118,7 +118,7 @@ public class LockUtil {
                                                 // a deadlock likely happened, so abort this thread
                                                 // as during tryLock there is always a timeout
                                                 Logger.logError("LockUtil.runLockedTraced, tryLock did fail, index = " + i + ", see stacktrace in log");
-                                                throw new LockException("LockUtil.runLockTraced, tryLock did abort after " + DEFAULT_TRY_LOCK_ABORT_AFTER_FAILED_CYCLES
+                                                throw new LockException("LockUtil.runLockTraced, tryLock did abort after " + maxFailedCycles
                                                                 + " failed tries");
                                         }
                                 }

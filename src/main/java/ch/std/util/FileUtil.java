@@ -196,6 +196,10 @@ public final class FileUtil
 			sFull = StringUtil.appendIfNotEndsWith( sPart, File.separator );
 		}
 
+		// The separator after the last part is dropped again.
+		if( elements.length > 0 )
+			sFull = sFull.substring( 0, sFull.length() - File.separator.length() );
+
 		// Collapses doubled slashes and backslashes and turns both into File.separator, so
 		// "a\\b//c" ends up as a/b/c on Unix. This is a single pass, so "///" still leaves "//".
 		return sFull.replace( "\\\\", "\\" ).replace( "//", "/" ).replace( "\\", File.separator ).replace( "/", File.separator ); //fix file separator

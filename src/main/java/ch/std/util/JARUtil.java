@@ -1,6 +1,7 @@
 package ch.std.util;
 
 import java.io.File;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -21,10 +22,8 @@ public class JARUtil {
 			if(classUrl.startsWith("/")) {
 				return null; // folder
 			}
-			String jarUrl = ClassLoader.getSystemClassLoader().getResource(classUrl).getFile();
-			File jarFile = new File(jarUrl.substring(0,jarUrl.lastIndexOf('!')));
-			// Opens the jar by its bare file name, resolved against the current working directory.
-			Manifest manifest = ((new JarFile(jarFile.getName())).getManifest());
+			File jarFile = new File(new URI(classUrl.substring(0,classUrl.lastIndexOf('!'))));
+			Manifest manifest = ((new JarFile(jarFile)).getManifest());
 			return manifest;
 		} catch (Exception e ) {
 			e.printStackTrace();
@@ -50,10 +49,9 @@ public class JARUtil {
 			if(classUrl.startsWith("/")) {
 				return " no jar time ";
 			}
-			String jarUrl = ClassLoader.getSystemClassLoader().getResource(classUrl).getFile();
-			File jarFile = new File(jarUrl.substring(0,jarUrl.lastIndexOf('!')));
+			File jarFile = new File(new URI(classUrl.substring(0,classUrl.lastIndexOf('!'))));
 			
-			JarFile file = new JarFile(jarFile.getName());
+			JarFile file = new JarFile(jarFile);
 			ZipEntry entry = file.getEntry("META-INF/MANIFEST.MF");
 			// Day.month.year with a 12-hour clock and no AM/PM marker, taken from the manifest
 			// entry's time.

@@ -18,11 +18,14 @@ public class ReflectionUtil {
 		}
 	}
 	
+	/**
+	 * Index 0 is getStackTrace and 1 this method, so 2 is the caller.
+	 */
 	public static String getCurrentMethod() {
-		return Thread.currentThread().getStackTrace()[1].getMethodName();
+		return Thread.currentThread().getStackTrace()[2].getMethodName();
 	}
 
 	public static String getCurrentClassMethod(Object o) {
-		return o.getClass()+"."+getCurrentMethod();
+		return o.getClass()+"."+Thread.currentThread().getStackTrace()[2].getMethodName();
 	}
 }

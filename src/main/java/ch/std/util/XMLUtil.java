@@ -29,7 +29,7 @@ public class XMLUtil {
 	 * replaceAll reads each first column as a regular expression; none of these characters is
 	 * special there.
 	 */
-	private static final String[][] XML_ESCAPE = { { "\"", "&quot;" }, { "&", "&amp;" }, { "<", "&lt;" }, { ">", "&gt;" }, { "'", "&apos;" } };
+	private static final String[][] XML_ESCAPE = { { "&", "&amp;" }, { "\"", "&quot;" }, { "<", "&lt;" }, { ">", "&gt;" }, { "'", "&apos;" } };
 
 	/**
 	 * InputStreamReader without a charset decodes with the platform default.
@@ -142,7 +142,7 @@ public class XMLUtil {
 				if (chars == null) {
 					chars = new StringBuilder();
 				}
-				chars.append(escapeXML(obj.toString()));
+				chars.append(obj.toString());
 			} else {
 				List<Object> list = null;
 				if (obj instanceof List<?>) {
@@ -154,7 +154,7 @@ public class XMLUtil {
 					if (obj == null) {
 						obj = "";
 					}
-					writer.write(obj.toString());
+					writer.write(escapeXML(obj.toString()));
 					writer.write("\"");
 				}
 				if (list != null) {
@@ -180,13 +180,13 @@ public class XMLUtil {
 								if (cb == null) {
 									cb = new StringBuilder();
 								}
-								cb.append(escapeXML(cobj.toString()));
+								cb.append(cobj.toString());
 							} else {
 								writer.write(" ");
 								writer.write(ckey.toString());
 								writer.write("=\"");
 								if (cobj != null) {
-									writer.write(cobj.toString());
+									writer.write(escapeXML(cobj.toString()));
 								}
 								writer.write("\"");
 							}
@@ -228,13 +228,15 @@ public class XMLUtil {
 		if (!isList && (chars == null || chars.length() <= 0)) {
 			writer.write("/>");
 		}
+		// With children the tag is open already and the caller closes it, so only the text is
+		// written.
 		if (chars != null && chars.length() > 0) {
 			String text = chars.toString().trim();
 			if (StringUtil.isNotEmpty(text)) {
-				writer.write(">");
+				if (!isList) writer.write(">");
 				writer.write(escapeXML(text));
-				writer.write("</" + hdr + ">");
-			} else {
+				if (!isList) writer.write("</" + hdr + ">");
+			} else if (!isList) {
 				writer.write("/>");
 			}
 

@@ -98,7 +98,8 @@ public class ZipFileUtil {
 						readPos = read(zis, dataZip, readPosZip, readPosFile);
 					}
 					else if (readPosFile < readPosZip) {
-						readPos = read(zis, dataZip, readPosFile, readPosZip);
+						readPosFile = read(fis, dataFile, readPosFile, readPosZip);
+						readPos = readPosZip;
 					}
 					else {
 						readPos = readPosZip;

@@ -1,5 +1,7 @@
 package ch.std.util;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * Text to the GSM 03.38 default alphabet, one byte per character. A character of the extension
  * table gets the escape 0x1B before it; a character of neither table becomes '?'.
@@ -15,7 +17,7 @@ public class SmsPduUtil {
 	private static final byte ESCAPE = 0x1B;
 
 	public static byte[] toGsmCharset(String text) {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			int extension = GSM_EXTENSION.indexOf(c);

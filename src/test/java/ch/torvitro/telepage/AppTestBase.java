@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageSettings;
+import ch.torvitro.telepage.ui.MessageActivity;
 import contacts.ContactsProviderStub;
 import gateway.UcpGateway;
 
@@ -64,6 +65,20 @@ public abstract class AppTestBase {
 			holds = condition.getAsBoolean();
 		}
 		assertTrue("waited 10 s in vain", holds);
+	}
+
+	/**
+	 * Logs the stored user demo in and opens the message screen; Robolectric's activity keeps no
+	 * focus of its own, so the user is taken to be typing the message.
+	 */
+	protected MessageActivity logInAndOpenMessages() {
+		settings.setUsername("demo");
+		settings.setPassword("secret");
+		app.authenticate("demo", "secret", result -> { });
+		waitFor(app::isAuthenticated);
+		MessageActivity message = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		shadowOf(message).setCurrentFocus(message.findViewById(R.id.messageEditText));
+		return message;
 	}
 
 	/** answers the dialog with its positive button, whose click the main looper carries out */

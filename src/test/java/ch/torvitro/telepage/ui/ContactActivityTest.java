@@ -129,12 +129,7 @@ public class ContactActivityTest extends AppTestBase {
 
 	@Test
 	public void afterASendToANewNumberItIsSavedAsContactAndNotAskedAgain() {
-		settings.setUsername("demo");
-		settings.setPassword("secret");
-		app.authenticate("demo", "secret", result -> { });
-		waitFor(app::isAuthenticated);
-		MessageActivity message = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		shadowOf(message).setCurrentFocus(message.findViewById(R.id.messageEditText));
+		MessageActivity message = logInAndOpenMessages();
 		((EditText) message.findViewById(R.id.receiverNumberEditText)).setText("0740001");
 		((EditText) message.findViewById(R.id.legiEditText)).setText("1234");
 		((EditText) message.findViewById(R.id.messageEditText)).setText("Hello");

@@ -11,7 +11,6 @@ import ch.torvitro.telepage.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,14 +25,8 @@ public class MessageActivityTest extends AppTestBase {
 	private MessageActivity activity;
 
 	@Before
-	public void logInAndOpenMessages() {
-		settings.setUsername("demo");
-		settings.setPassword("secret");
-		app.authenticate("demo", "secret", result -> { });
-		waitFor(app::isAuthenticated);
-		activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		// Robolectric's activity keeps no focus of its own: the user is typing the message
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.messageEditText));
+	public void openMessages() {
+		activity = logInAndOpenMessages();
 	}
 
 	private EditText field(int id) {

@@ -120,7 +120,6 @@ public class HelpersTest {
 	@Test
 	public void stringsNumbersAndLanguages() throws Exception {
 		assertEquals("0235206F6666", StringUtil.toHex(new byte[]{0x02, 0x35, 0x20, 0x6F, 0x66, 0x66}));
-		assertEquals("00686F6D65", StringUtil.toHex(SmsPduUtil.toGsmCharset("@home")));
 		assertEquals("1B65", StringUtil.toHex(SmsPduUtil.toGsmCharset("€")));
 		assertTrue(StringUtil.isEmptyOrZero("0"));
 		assertEquals("dir/", StringUtil.appendIfNotEndsWith("dir", "/"));

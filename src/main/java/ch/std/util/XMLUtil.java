@@ -162,7 +162,7 @@ public class XMLUtil {
 						MapBean crtBean = (MapBean) list.get(i);
 						// Closes the caller's open tag before the first child; at the top level
 						// there is no open tag.
-						if (hdr != null && i == 0) {
+						if (hdr != null && !isList) {
 							writer.write(">\r\n");
 						}
 						writer.write("<");

@@ -246,15 +246,15 @@ public class XMLUtil {
 	}
 
 	/**
-	 * Unchanged unless an '&', '<' or '>' is not the start of the first "&amp;", "&lt;" or "&gt;";
-	 * "a &amp; b" stays, "a & b" becomes "a &amp; b". Quotes alone never trigger escaping.
+	 * Unchanged unless it holds a '"', or an '&', '<' or '>' that is not the start of the first "&amp;",
+	 * "&lt;" or "&gt;"; "a &amp; b" stays, "a & b" becomes "a &amp; b".
 	 */
 	private static String escapeXML(String value) {
 		if (value == null) {
 			return "";
 		}
 		int length = value.length();
-		boolean escape = false;
+		boolean escape = value.indexOf('"') >= 0;
 		for (int i = 0; i < length; i++) {
 			char c = value.charAt(i);
 			if (c == '&' && value.indexOf("&amp;") != i) {

@@ -39,7 +39,7 @@ public class XMLUtilTest {
 
 	@Test
 	public void aDumpParsesBackToTheSameBeans() throws Exception {
-		MapBean root = parse("<r x=\"a &amp; b\"><e>x&lt;y&amp;z</e><c>hello<d>x</d><f>y</f><f>z</f></c></r>");
+		MapBean root = parse("<r x=\"a &amp; b\" y=\"say &quot;hi&quot;\"><e>x&lt;y&amp;z</e><c>hello<d>x</d><f>y</f><f>z</f></c></r>");
 		ByteArrayOutputStream dump = new ByteArrayOutputStream();
 		XMLUtil.dumpMapBean(dump, root);
 		String xml = dump.toString(StandardCharsets.UTF_8);

@@ -415,7 +415,7 @@ public class MapBean implements Serializable,Cloneable
 
     public MapBean getFirstBean(XPath xposition) {
         List<MapBean> beans = getBeans(xposition);
-        if (beans.isEmpty())
+        if (beans == null || beans.isEmpty())
             return null;
         return beans.get(0);
     }

@@ -44,9 +44,9 @@ public class SplitLogger extends SimpleLogger implements Splitable {
 		String nextFileName;
 		// Skips indexes whose file already exists; the loop bound limits the search.
 		for (int i = lastIndex; i < 100; i++) {
-			// String.replace swaps every ".log" in the path, for example "log.error.log" becomes
+			// Only the last ".log" of the path takes the index, for example "log.error.log" becomes
 			// "log.error.1.log".
-			nextFileName = baseFileName.replace(".log", "." + lastIndex
+			nextFileName = baseFileName.replaceFirst("(.*)\\.log", "$1." + lastIndex
 					+ ".log");
 			File f = new File(nextFileName);
 			if (!f.exists()) {

@@ -3,6 +3,7 @@ package ch.std.runner;
 import ch.std.app.AppContext;
 import ch.std.logger.Logger;
 import ch.std.tasks.Task;
+import ch.std.tasks.TaskException;
 
 /**
  * The library's example: runs the UCP task of ch.std.tasks.impl named by -task, with the command
@@ -22,6 +23,8 @@ public class TaskRunner extends Runner {
             Task task = (Task) Class.forName("ch.std.tasks.impl." + AppContext.getConfig().getArg("-task"))
                     .getDeclaredConstructor().newInstance();
             task.run();
+        } catch (TaskException e) {
+            Logger.logError("TaskRunner.run, task " + AppContext.getConfig().getArg("-task") + " did fail");
         } catch (Exception e) {
             Logger.logException("TaskRunner.run, no task for -task ", e);
         }

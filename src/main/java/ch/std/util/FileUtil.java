@@ -50,11 +50,11 @@ public final class FileUtil
         // A negative day count returns false without touching the file.
         if( days < 0 ) return false; //you pass no future dates
         File f = new File(filename);
-        // A missing file reports lastModified 0 (the epoch), which lies before any cutoff, so the
-        // result is then true.
+        // A missing file reports lastModified 0 (the epoch), which lies before any cutoff, so it
+        // is checked to exist as well and gives false.
         Date modifiedDate = FileUtil.getModifiedDateTime(f);
 		// With days 0 the cutoff is now, so any file modified before this moment counts.
-		return modifiedDate.before( DateUtil.shiftDateByDays(DateUtil.getCurrentTime(), -days) );
+		return f.exists() && modifiedDate.before( DateUtil.shiftDateByDays(DateUtil.getCurrentTime(), -days) );
     }
 	/**
 	 * @return true if the file was last modified on the same day as the given date
@@ -154,15 +154,14 @@ public final class FileUtil
 	 *
 	 * @param srcName
 	 * @param dstName
+	 * @throws IOException when the file cannot be moved; the source then stays
 	 */
-	public static void renameFile(String srcName, String dstName)
+	public static void renameFile(String srcName, String dstName) throws IOException
 	{
 		File src = new File(srcName);
 		File dst = new File(dstName);
-		// renameTo does not replace an existing file on every platform, hence the delete first;
-		// neither boolean result is checked.
-		dst.delete();
-		src.renameTo(dst);
+		// Replaces an existing target, also across file systems, and reports a failure.
+		Files.move(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**

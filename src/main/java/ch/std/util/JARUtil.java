@@ -23,8 +23,9 @@ public class JARUtil {
 				return null; // folder
 			}
 			File jarFile = new File(new URI(classUrl.substring(0,classUrl.lastIndexOf('!'))));
-			Manifest manifest = ((new JarFile(jarFile)).getManifest());
-			return manifest;
+			try (JarFile file = new JarFile(jarFile)) {
+				return file.getManifest();
+			}
 		} catch (Exception e ) {
 			e.printStackTrace();
 			return null;
@@ -51,11 +52,11 @@ public class JARUtil {
 			}
 			File jarFile = new File(new URI(classUrl.substring(0,classUrl.lastIndexOf('!'))));
 			
-			JarFile file = new JarFile(jarFile);
-			ZipEntry entry = file.getEntry("META-INF/MANIFEST.MF");
-			// Day.month.year with a 12-hour clock and no AM/PM marker, taken from the manifest
-			// entry's time.
-			return new SimpleDateFormat("d.M.yyyy h:mm:ss").format(entry.getTime());
+			try (JarFile file = new JarFile(jarFile)) {
+				ZipEntry entry = file.getEntry("META-INF/MANIFEST.MF");
+				// Day.month.year with a 24-hour clock, taken from the manifest entry's time.
+				return new SimpleDateFormat("d.M.yyyy H:mm:ss").format(entry.getTime());
+			}
 		} catch (Exception e ) {
 			e.printStackTrace();
 			// On any failure the exception message is returned instead of a time.

@@ -20,12 +20,15 @@ public class NumberUtil {
 		return String.format("%.0f", amount);
 	}
 
+	/**
+	 * Rounds the number as it is written, so 1.005 to two digits gives 1.01.
+	 */
 	public static double round(double number, int digits) {
-		return new BigDecimal(number).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(number).setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	public static double round(double number, int digits, int roundMode) {
-		return new BigDecimal(number).setScale(digits, roundMode).doubleValue();
+		return BigDecimal.valueOf(number).setScale(digits, roundMode).doubleValue();
 	}
 	
 	/**

@@ -134,9 +134,9 @@ public class StringUtil {
 			return str;
 		}
 		// If the first end comes before begin, end is searched again starting one character past
-		// begin: ("]a[bc]", "[", "]") gives "bc".
+		// begin: ("]a[bc]", "[", "]") gives "bc"; with nothing left there the string is returned.
 		if (posBegin >= posEnd) {
-			String restStr = str.substring(begin.length() + posBegin + 1, str.length());
+			String restStr = str.substring(Math.min(begin.length() + posBegin + 1, str.length()), str.length());
 			int posEnd2 = restStr.indexOf(end);
 			if (posEnd2 < 0) {
 				return str;

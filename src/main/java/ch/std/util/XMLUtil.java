@@ -26,10 +26,10 @@ import javax.xml.stream.XMLStreamReader;
 public class XMLUtil {
 
 	/**
-	 * replaceAll reads each first column as a regular expression; none of these characters is
-	 * special there.
+	 * replaceAll reads each first column as a regular expression; only the first is one, so that
+	 * an '&' that already starts an entity stays as it is.
 	 */
-	private static final String[][] XML_ESCAPE = { { "&", "&amp;" }, { "\"", "&quot;" }, { "<", "&lt;" }, { ">", "&gt;" }, { "'", "&apos;" } };
+	private static final String[][] XML_ESCAPE = { { "&(?!(amp|quot|lt|gt|apos);)", "&amp;" }, { "\"", "&quot;" }, { "<", "&lt;" }, { ">", "&gt;" }, { "'", "&apos;" } };
 
 	/**
 	 * InputStreamReader without a charset decodes with the platform default.
@@ -247,7 +247,8 @@ public class XMLUtil {
 
 	/**
 	 * Unchanged unless it holds a '"', or an '&', '<' or '>' that is not the start of the first "&amp;",
-	 * "&lt;" or "&gt;"; "a &amp; b" stays, "a & b" becomes "a &amp; b".
+	 * "&lt;" or "&gt;"; "a &amp; b" stays, "a & b" becomes "a &amp; b". Entities already written stay
+	 * when the rest is escaped: "a &amp; b & c" becomes "a &amp; b &amp; c".
 	 */
 	private static String escapeXML(String value) {
 		if (value == null) {

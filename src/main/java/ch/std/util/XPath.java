@@ -71,13 +71,13 @@ public class XPath implements Iterable<XPath.XPathExpression> {
 		}
 		String[] exprArray = splitElements();
 		List<XPathExpression> exprList = new ArrayList<XPath.XPathExpression>();
-		// Counts empty segments before the next one; a leading "//" gives a count of 2 and a
-		// descendant element, while "a//b" gives only one empty segment before "b".
+		// Counts the slashes before the next segment; a leading "//" gives a count of 2 and a
+		// descendant element, and so does "a//b", whose one empty segment follows a step.
 		int descendingPathToken = 0;
 		for (int i = 0; i < exprArray.length; i++) {
 			String s = exprArray[i];
 			if (s.length() <= 0) {
-				descendingPathToken++;
+				descendingPathToken += exprList.isEmpty() ? 1 : 2;
 				continue;
 			}
 			if (s.charAt(0) == '@') { // attr
@@ -93,7 +93,7 @@ public class XPath implements Iterable<XPath.XPathExpression> {
 
 	/**
 	 * '/' inside brackets does not split: "a[b/c]/d" gives "a[b/c]" and "d". A ']' without a
-	 * matching '[' is reported when the next character is read.
+	 * matching '[' is reported when the next character is read, or at the end of the path.
 	 */
 	private String[] splitElements() throws XPathException {
 		List<String> exprList = new ArrayList<String>();
@@ -118,6 +118,9 @@ public class XPath implements Iterable<XPath.XPathExpression> {
 					}
 					break;
 			}
+		}
+		if (condLevel < 0) {
+			throw new XPathException("xpath (" + path + ") format error on col " + path.length());
 		}
 		exprList.add(path.substring(segStart));
 		return exprList.toArray(new String[exprList.size()]);

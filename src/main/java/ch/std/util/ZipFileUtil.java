@@ -76,51 +76,53 @@ public class ZipFileUtil {
 	public void verify(List<File> orderedFileList) throws Exception {
 		
 		// Entries are looked up by simple file name, matching the names zipFile gives them.
-		ZipFile zf = new ZipFile(zipFile);
-		for (File file : orderedFileList) {
-			ZipEntry ze = zf.getEntry(file.getName());
-			InputStream zis = null;
-			InputStream fis = null;
-			try {
-				zis = zf.getInputStream(ze);
-				fis = new FileInputStream(file);
-				byte[] dataZip = new byte[65536];
-				byte[] dataFile = new byte[65536];
-				while(true) {
-					int readPosZip = zis.read(dataZip);
-					int readPosFile = fis.read(dataFile);
-					// Both streams ended together, so this file matched.
-					if (readPosZip < 0 && readPosFile < 0) {
-						break;
-					}
-					int readPos = 0;
-					if (readPosZip < readPosFile) {
-						readPos = read(zis, dataZip, readPosZip, readPosFile);
-					}
-					else if (readPosFile < readPosZip) {
-						readPosFile = read(fis, dataFile, readPosFile, readPosZip);
-						readPos = readPosZip;
-					}
-					else {
-						readPos = readPosZip;
-					}
-					// Any difference in length or content fails the whole verification.
-					if (readPos != readPosFile) {
-						throw new ZipException("zip file " + zipFile + " is not valid");
-					}
-					for (int i = 0; i < readPos; i++) {
-						if (dataZip[i] != dataFile[i]) {
+		// The zip file is closed again, whether the files match or not.
+		try (ZipFile zf = new ZipFile(zipFile)) {
+			for (File file : orderedFileList) {
+				ZipEntry ze = zf.getEntry(file.getName());
+				InputStream zis = null;
+				InputStream fis = null;
+				try {
+					zis = zf.getInputStream(ze);
+					fis = new FileInputStream(file);
+					byte[] dataZip = new byte[65536];
+					byte[] dataFile = new byte[65536];
+					while(true) {
+						int readPosZip = zis.read(dataZip);
+						int readPosFile = fis.read(dataFile);
+						// Both streams ended together, so this file matched.
+						if (readPosZip < 0 && readPosFile < 0) {
+							break;
+						}
+						int readPos = 0;
+						if (readPosZip < readPosFile) {
+							readPos = read(zis, dataZip, readPosZip, readPosFile);
+						}
+						else if (readPosFile < readPosZip) {
+							readPosFile = read(fis, dataFile, readPosFile, readPosZip);
+							readPos = readPosZip;
+						}
+						else {
+							readPos = readPosZip;
+						}
+						// Any difference in length or content fails the whole verification.
+						if (readPos != readPosFile) {
 							throw new ZipException("zip file " + zipFile + " is not valid");
+						}
+						for (int i = 0; i < readPos; i++) {
+							if (dataZip[i] != dataFile[i]) {
+								throw new ZipException("zip file " + zipFile + " is not valid");
+							}
 						}
 					}
 				}
-			}
-			finally {
-				if (fis != null) {
-					fis.close();
-				}
-				if (zis != null) {
-					zis.close();
+				finally {
+					if (fis != null) {
+						fis.close();
+					}
+					if (zis != null) {
+						zis.close();
+					}
 				}
 			}
 		}

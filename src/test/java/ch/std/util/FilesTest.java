@@ -7,17 +7,21 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.stream.Stream;
 import java.util.zip.ZipException;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +40,19 @@ public class FilesTest {
 		return file;
 	}
 
+	/** whether this process holds the file open */
+	private static boolean isOpen(File file) throws Exception {
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			return descriptors.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file.toPath());
+				} catch (IOException gone) {
+					return false;
+				}
+			});
+		}
+	}
+
 	@Test
 	public void pathsAreJoinedAndFilesCopiedArchivedAndDeleted() throws Exception {
 		String sep = File.separator;
@@ -46,6 +63,13 @@ public class FilesTest {
 		File source = file("a.log", "content");
 		String copy = new File(folder.getRoot(), "b.log").getPath();
 		FileUtil.copyFile(source.getPath(), copy);
+		assertTrue(FileUtil.existsAndIsFile(copy));
+		assertFalse(FileUtil.existsAndIsOlderThanDays(new File(folder.getRoot(), "missing.log").getPath(), 1));
+		try {
+			FileUtil.renameFile(new File(folder.getRoot(), "missing.log").getPath(), copy);
+			fail("there is no file to rename");
+		} catch (IOException expected) {
+		}
 		assertTrue(FileUtil.existsAndIsFile(copy));
 		file("keep.txt", "kept");
 
@@ -69,6 +93,7 @@ public class FilesTest {
 		zip.zipFile(notes, "notes");
 		zip.close();
 		zip.verify(Arrays.asList(data, notes));
+		assertFalse(isOpen(new File(folder.getRoot(), "all.zip")));
 
 		File pipe = new File(folder.newFolder("pipe"), "data.txt");
 		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());

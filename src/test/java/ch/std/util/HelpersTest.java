@@ -124,9 +124,12 @@ public class HelpersTest {
 		assertTrue(StringUtil.isEmptyOrZero("0"));
 		assertEquals("dir/", StringUtil.appendIfNotEndsWith("dir", "/"));
 		assertTrue(StringUtil.containsIgnoreCase("Anna Muster", "anna"));
+		assertEquals("bc", StringUtil.getStringBetween("]a[bc]", "[", "]"));
+		assertEquals("]a[", StringUtil.getStringBetween("]a[", "[", "]"));
 		assertEquals("3", NumberUtil.formatAmount(3.0));
 		assertEquals(2, NumberUtil.getScale("3.14"));
 		assertEquals(1.3, NumberUtil.round(1.25, 1), 0.0);
+		assertEquals(1.01, NumberUtil.round(1.005, 2), 0.0);
 		assertEquals("5600", FormatUtil.formatDouble(5600));
 		assertEquals(Language.DE, Language.getLanguageFromStringOrNull("de"));
 		assertEquals(Language.EN, Language.getLanguageFromStringOrDefault("xx"));

@@ -16,6 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class XMLUtilTest {
@@ -56,6 +57,8 @@ public class XMLUtilTest {
 
 		assertEquals(Arrays.asList("1"), texts(r.getBeans(new XPath("a/b"))));
 		assertEquals("2", r.getText(new XPath("b")));
+		MapBean deep = parse("<r><a><b>1</b></a></r>");
+		assertEquals(Arrays.asList("1"), texts(deep.getBeans(new XPath("r//b"))));
 	}
 
 	@Test
@@ -65,5 +68,7 @@ public class XMLUtilTest {
 		List<MapBean> items = root.getBeans(new XPath("l/item[name='bar']"));
 		assertEquals(1, items.size());
 		assertEquals("y", items.get(0).getAttribute("id"));
+		// name is a child element, not a text attribute: the query fails and finds nothing
+		assertNull(root.getFirstBean(new XPath("l/item[@name='bar']")));
 	}
 }

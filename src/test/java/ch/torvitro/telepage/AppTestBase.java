@@ -67,18 +67,13 @@ public abstract class AppTestBase {
 		assertTrue("waited 10 s in vain", holds);
 	}
 
-	/**
-	 * Logs the stored user demo in and opens the message screen; Robolectric's activity keeps no
-	 * focus of its own, so the user is taken to be typing the message.
-	 */
+	/** logs the stored user demo in and opens the message screen */
 	protected MessageActivity logInAndOpenMessages() {
 		settings.setUsername("demo");
 		settings.setPassword("secret");
 		app.authenticate("demo", "secret", result -> { });
 		waitFor(app::isAuthenticated);
-		MessageActivity message = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		shadowOf(message).setCurrentFocus(message.findViewById(R.id.messageEditText));
-		return message;
+		return Robolectric.buildActivity(MessageActivity.class).setup().get();
 	}
 
 	/** answers the dialog with its positive button, whose click the main looper carries out */

@@ -4,6 +4,7 @@ import ch.std.client.ClientException;
 import ch.std.client.IClient;
 import ch.std.logger.Logger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,8 +115,8 @@ public class SocketClient implements IClient {
         }
 
         /**
-         * Blocks until one byte arrives. At end of stream read returns -1, and the cast turns it
-         * into byte -1, the same value as a received 0xFF.
+         * Blocks until one byte arrives. The end of the stream throws an EOFException, so it is not
+         * taken for a received 0xFF.
          */
         public byte receive() throws IOException {
                 int b = -1;
@@ -125,6 +126,9 @@ public class SocketClient implements IClient {
                 } catch (IOException e) {
                         Logger.logException(e);
                         throw e;
+                }
+                if (b < 0) {
+                        throw new EOFException("SocketClient.receive, connection closed by host " + host + " and port = " + port);
                 }
                 return (byte) b;
         }

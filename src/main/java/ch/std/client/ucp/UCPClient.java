@@ -38,12 +38,14 @@ public class UCPClient {
                         return;
                 }
                 // TODO setup mechanism to avoid a new connection per request
-                socketClient = new SocketClient(host, port);
+                SocketClient client = new SocketClient(host, port);
                 // Only positive values override the SocketClient default of 0.
                 if (socketTimeout > 0) {
-                        socketClient.setSocketTimeout(socketTimeout);
+                        client.setSocketTimeout(socketTimeout);
                 }
-                socketClient.connect();
+                // Kept only once connected, so a failed connect is tried afresh next time.
+                client.connect();
+                socketClient = client;
         }
 
         /**
@@ -88,9 +90,9 @@ public class UCPClient {
                                         throw new UCPClientException("no STX found");
                                 }
                                 count = count + 1;
-                                // Each byte becomes one char without decoding, so the reply is
-                                // read byte by byte, unlike the UTF-8 encoded request.
-                                writer.write(b);
+                                // Each byte becomes one char (0 to 255) without decoding, so the
+                                // reply is read byte by byte, unlike the UTF-8 encoded request.
+                                writer.write(b & 0xFF);
                         // 3 = ETX
                         } while (b != 3);
                         writer.flush();

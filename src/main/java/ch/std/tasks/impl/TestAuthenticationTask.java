@@ -50,9 +50,10 @@ public class TestAuthenticationTask extends Task
 		}
 		catch( Exception ex )
 		{
-			// Every exception is logged and swallowed, so this run does not throw TaskException.
+			// Every exception is logged and then handed on as the TaskException of this run.
 			Logger.logException(ex);
 			Logger.logError("TestAuthenticationTask.run did fail with exception");
+			throw new TaskException("TestAuthenticationTask.run did fail", ex);
 		}
 	}
 }

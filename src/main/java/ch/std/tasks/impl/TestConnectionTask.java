@@ -33,9 +33,10 @@ public class TestConnectionTask extends Task
 		}
 		catch( Exception ex )
 		{
-			// Every exception is logged and swallowed, so this run does not throw TaskException.
+			// Every exception is logged and then handed on as the TaskException of this run.
 			Logger.logException(ex);
 			Logger.logError("TestConnectionTask.run did fail with exception");
+			throw new TaskException("TestConnectionTask.run did fail", ex);
 		}
 	}
 }

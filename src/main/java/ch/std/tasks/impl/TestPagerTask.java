@@ -80,9 +80,10 @@ public class TestPagerTask extends Task
 		}
 		catch( Exception ex )
 		{
-			// Every exception is logged and swallowed, so this run does not throw TaskException.
+			// Every exception is logged and then handed on as the TaskException of this run.
 			Logger.logException(ex);
 			Logger.logError("TestPagerTask.run did fail with exception");
+			throw new TaskException("TestPagerTask.run did fail", ex);
 		}
 	}
 }

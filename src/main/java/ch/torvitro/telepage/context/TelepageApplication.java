@@ -212,9 +212,9 @@ public class TelepageApplication extends Application {
 		int sessionTimeoutMinutes = getSessionTimeout();
 
 		long currentTimestamp = System.currentTimeMillis();
-		// Example: 10 minutes gives 600,000 ms. The maximum of 120 gives 7,200,000, which still
-		// fits in int.
-		lastActivityTimeStamp += sessionTimeoutMinutes * 60 * 1000;
+		// Example: 10 minutes gives 600,000 ms; counted in long, so a large preference value
+		// cannot overflow.
+		lastActivityTimeStamp += sessionTimeoutMinutes * 60 * 1000L;
 
 		// The timestamp is not refreshed here, so later calls keep returning true until
 		// setLastActivity runs.

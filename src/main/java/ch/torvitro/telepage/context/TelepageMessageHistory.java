@@ -74,11 +74,12 @@ public class TelepageMessageHistory {
 	
 	public void clear() {
 
-		// If history was never loaded, nothing is cleared and the stored history stays.
-		if (messageHistoryList != null) {
-			messageHistoryList.clear();
-			saveMessageHistory();
+		// A history not loaded yet is loaded first, so the stored one is cleared too.
+		if (messageHistoryList == null) {
+			loadMessageHistory();
 		}
+		messageHistoryList.clear();
+		saveMessageHistory();
 	}
 	
 	public List<MapBean> getMessageHistoryList() {

@@ -17,7 +17,7 @@ public class TelepageControlService extends IntentService{
 	//******************************************************************************************************************
 	//TelepageControlService
 
-	private boolean killed = false;
+	private volatile boolean killed = false;
 	private ResultReceiver resultReceiver = null;
 
 	//******************************************************************************************************************

@@ -101,8 +101,7 @@ public class AccountActivity extends BaseActivity {
 
         telepageSettings.getSettingsValues();
         Button buttonLogin = (Button) findViewById(R.id.authButton);
-        // The button is disabled while the request runs. It is re-enabled only on the failure
-        // path.
+        // The button is disabled while the request runs and re-enabled when its answer comes.
         buttonLogin.setEnabled(false);
         startProgressDialog(getString(R.string.user_authentication), getString(R.string.user_authentication_in_progress));
         telepageApplication.authenticate(userName, password, new AuthenticateAsyncResponse());
@@ -124,6 +123,8 @@ public class AccountActivity extends BaseActivity {
                     // Success is read from the application state, not from resultBean.
                     if (telepageApplication.isAuthenticated()) {
                         telepageApplication.getCurrentContext().getTelepageSettings().setAuthStatus(TelepageSettings.AuthStatus.AUTHENTICATED);
+                        // Enabled again, so this screen can log in again when it is come back to.
+                        findViewById(R.id.authButton).setEnabled(true);
                         Intent intent = new Intent(AccountActivity.this, MessageActivity.class);
                         startActivity(intent);
                     } else {
@@ -147,8 +148,6 @@ public class AccountActivity extends BaseActivity {
                         }
                         showToast(errorText, Toast.LENGTH_LONG);
                         Button buttonLogin = (Button) findViewById(R.id.authButton);
-                        // After a successful login the button stays disabled, because only this
-                        // branch enables it again.
                         buttonLogin.setEnabled(true);
                     }
                 }

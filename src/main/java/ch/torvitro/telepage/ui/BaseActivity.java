@@ -56,9 +56,7 @@ public class BaseActivity extends AppCompatActivity
   {
     super.onStart();
 
-    // Forgets any dialog from before the last stop, so stopProgressDialog only dismisses a dialog
-    // started since this start.
-    m_progressDialog = null;
+    // A dialog from before the last stop is kept, so stopProgressDialog still dismisses it.
   }
 
   @Override

@@ -131,8 +131,8 @@ public class ContactActivity extends BaseActivity
       {
         telepageApplication.setLastActivity();
 
-        // at max 4 digits
-        if (dest.length() > 3)
+        // at max 4 digits after the edit
+        if (dest.length() - (dend - dstart) + (end - start) > 4)
         {
           showToast(getString(R.string.only_4_digits_allowed));
           return ("");
@@ -309,14 +309,14 @@ public class ContactActivity extends BaseActivity
   }
 
   /**
-   * Moves focus to the list before hiding the keyboard; relies on getCurrentFocus() returning a
-   * view.
+   * Moves focus to the list before hiding the keyboard with the list's window token, which is
+   * there also when no view holds the focus.
    */
   public void requestContactFocus()
   {
     contactListView.requestFocus();
     InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-    inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    inputMethodManager.hideSoftInputFromWindow(contactListView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
   }
 
   @Override
@@ -599,7 +599,7 @@ public class ContactActivity extends BaseActivity
       requestContactFocus();
       contactListView.requestFocus();
       InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-      inputMethodManager.hideSoftInputFromWindow(ContactActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+      inputMethodManager.hideSoftInputFromWindow(contactListView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
   };
 

@@ -95,9 +95,9 @@ public class MessageActivity extends BaseActivity {
 		            int dend)
 		    {		        
 		        telepageApplication.setLastActivity();
-		        // Once the field holds four characters any insertion is rejected; deletions still
-		        // go through because their replacement text is already empty.
-		        if (dest.length() > 3) {
+		        // An edit that would leave more than four characters is rejected; deletions and
+		        // replacements within four go through.
+		        if (dest.length() - (dend - dstart) + (end - start) > 4) {
 		        	showToast(getString(R.string.only_4_digits_allowed));
 		            return "";
 		        }
@@ -147,7 +147,7 @@ public class MessageActivity extends BaseActivity {
 	                if (messageEditText.getCompoundDrawables()[2] == null) {
 	                    return false;
 	                }
-	                if (event.getRawX() >= (messageEditText.getRight() - messageDrawables[2].getBounds().width())) {
+	                if (event.getX() >= (messageEditText.getWidth() - messageDrawables[2].getBounds().width())) {
 	                	messageEditText.setText("");
 	                }
 	            }
@@ -192,15 +192,16 @@ public class MessageActivity extends BaseActivity {
     	            }
     	        }
     	        
-    	        // dend is the end of the replaced range, so any edit reaching position 160 or
-    	        // beyond is refused.
-    	        if (dend >= 160) {
+    	        // The length after the edit: the text less the replaced range plus the inserted
+    	        // part. An edit that would pass 160 characters is refused.
+    	        int length = dest.length() - (dend - dstart) + (end - start);
+    	        if (length > 160) {
     	        	showToast(getString(R.string.max_char_limit) + " 160 " + getString(R.string.reached));
     	            return "";
     	        }
-    	        // Example: appending one character to a 10-character message gives dstart 10 plus
-    	        // source length 1, so the counter shows 149 left.
-    	        setMessageLength(dstart + source.length());
+    	        // Example: appending one character to a 10-character message gives 11, so the
+    	        // counter shows 149 left.
+    	        setMessageLength(length);
     	        return null;
     	    }
     	} });
@@ -288,7 +289,7 @@ public class MessageActivity extends BaseActivity {
             requestMessageHistoryFocus();
             messageHistoryListView.requestFocus();
             InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(messageHistoryListView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}    	
     }
 	
@@ -400,8 +401,8 @@ public class MessageActivity extends BaseActivity {
 		}		
 
 		final ImageButton sendButton = (ImageButton)findViewById(R.id.sendButton);
-		// Disabled here and re-enabled by the dialog's "no" button or when SendAsyncResponse
-		// finishes.
+		// Disabled here and re-enabled by the dialog's "no" button, its cancel, or when
+		// SendAsyncResponse finishes.
 		sendButton.setEnabled(false);
 		final String message = menssage;
 		
@@ -425,6 +426,12 @@ public class MessageActivity extends BaseActivity {
 				.setNegativeButton(android.R.string.no,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						// re-enable the send button
+						sendButton.setEnabled(true);
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						// dismissed by back or a touch outside: re-enable the send button
 						sendButton.setEnabled(true);
 					}
 				});
@@ -534,11 +541,11 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	public void requestMessageHistoryFocus() {
-		// Focus moves to the list first, so getCurrentFocus yields the view whose window token is
-		// used to hide the keyboard.
+		// Focus moves to the list first; the list's window token hides the keyboard, also when no
+		// view holds the focus.
 		messageHistoryListView.requestFocus();
 
 	    InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-        inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(messageHistoryListView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

@@ -118,9 +118,8 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
     protected void onStart() {
         super.onStart();
 
-        // Both references are dropped so the next dialog or toast is created fresh rather than
-        // reusing one from before the restart.
-        progressDialog = null;
+        // The toast is dropped so the next one is created fresh rather than reusing one from
+        // before the restart; a progress dialog still showing is kept for its callback to close.
         toast = null;
     }
 

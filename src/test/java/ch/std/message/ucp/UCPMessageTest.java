@@ -2,6 +2,8 @@ package ch.std.message.ucp;
 
 import ch.std.app.AppContext;
 import ch.std.beans.MapBean;
+import ch.std.client.ClientException;
+import ch.std.client.ucp.UCPClient;
 import ch.std.parser.ucp.UCPParserException;
 import ch.std.session.ucp.UCPSession;
 import gateway.UcpGateway;
@@ -9,7 +11,10 @@ import gateway.UcpGateway;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.EOFException;
 import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -110,5 +115,41 @@ public class UCPMessageTest {
 		session.close();
 		gateway.close();
 		assertEquals("delivered to 0740001: Hi", gateway.delivered.get(0));
+	}
+
+	@Test(timeout = 10000)
+	public void aRefusedConnectIsTriedAgainAndAReplyCutOffAfterStxEndsTheWait() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		UCPClient refused = new UCPClient("localhost", closedPort);
+		for (int i = 0; i < 2; i++) {
+			try {
+				refused.connect();
+				fail("nothing listens on the port");
+			} catch (ClientException expected) {
+			}
+		}
+
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread gateway = new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getInputStream().read();
+					socket.getOutputStream().write(new byte[]{2, '0', '1'});
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			gateway.start();
+			UCPClient client = new UCPClient("localhost", server.getLocalPort());
+			client.connect();
+			try {
+				client.sendAndReceive(pager("0740001", "", "3", "Hi"));
+				fail("the reply has no ETX");
+			} catch (EOFException expected) {
+			}
+			gateway.join();
+		}
 	}
 }

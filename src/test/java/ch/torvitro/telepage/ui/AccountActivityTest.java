@@ -33,6 +33,7 @@ public class AccountActivityTest extends AppTestBase {
 		assertEquals("demo", settings.getUsername());
 		assertEquals("secret", settings.getPassword());
 		assertEquals("localhost", settings.getHost());
+		assertTrue(account.findViewById(R.id.authButton).isEnabled());
 	}
 
 	@Test

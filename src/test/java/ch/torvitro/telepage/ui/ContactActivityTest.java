@@ -2,14 +2,20 @@ package ch.torvitro.telepage.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ch.std.beans.MapBean;
 import ch.torvitro.telepage.AppTestBase;
 import ch.torvitro.telepage.R;
+import ch.torvitro.telepage.ui.contacts.Contacts;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +32,6 @@ public class ContactActivityTest extends AppTestBase {
 
 	private ContactActivity open(Intent intent) {
 		contacts = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
-		// Robolectric's activity keeps no focus of its own: the user is on the search field
-		shadowOf(contacts).setCurrentFocus(contacts.findViewById(R.id.contactSearchEditText));
 		return contacts;
 	}
 
@@ -151,5 +155,30 @@ public class ContactActivityTest extends AppTestBase {
 		waitFor(() -> gateway.delivered.size() == 2 && message.findViewById(R.id.sendButton).isEnabled());
 		// the last dialog is the send's progress, not another question
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void theNamePartsComeFromTheNameRowAlsoWhenThePhoneRowIsFirst() {
+		open(null);
+		ContentResolver resolver = contacts.getContentResolver();
+		long rawContactId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues phone = new ContentValues();
+		phone.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "0740001");
+		phone.put(ContactsContract.CommonDataKinds.Phone.TYPE, 0);
+		phone.put(ContactsContract.CommonDataKinds.Phone.LABEL, "App=Telepage;LEGI=1234");
+		resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+		ContentValues name = new ContentValues();
+		name.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Anna Muster");
+		name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Anna");
+		name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Muster");
+		resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+
+		MapBean contact = new Contacts(contacts).getTelepageContactsList().get(0);
+		assertEquals("Anna", contact.getAttribute("firstName"));
+		assertEquals("Muster", contact.getAttribute("lastName"));
 	}
 }

@@ -1,13 +1,16 @@
 package ch.torvitro.telepage.ui;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ch.std.app.AppContext;
 import ch.std.beans.MapBean;
 import ch.torvitro.telepage.AppTestBase;
 import ch.torvitro.telepage.R;
+import ch.torvitro.telepage.ui.adapter.MessageHistoryArrayAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,10 @@ public class MessageActivityTest extends AppTestBase {
 	public void theSameTextAgainAsksBeforeItIsSent() {
 		sendAndWait("0740001", "1234", "Hello world");
 		send("0740001", "1234", "Hello world");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.sendButton).isEnabled());
+		send("0740001", "1234", "Hello world");
 
 		AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Send this message again?", shadowOf(confirmation).getMessage().toString());
@@ -96,12 +103,22 @@ public class MessageActivityTest extends AppTestBase {
 		field(R.id.legiEditText).append("5");
 		assertEquals("1234", field(R.id.legiEditText).getText().toString());
 
+
 		EditText message = field(R.id.messageEditText);
+		TextView counter = activity.findViewById(R.id.messageMaxLengthTextView);
 		message.setText("0123456789");
-		assertEquals("(150 characters left)", ((TextView) activity.findViewById(R.id.messageMaxLengthTextView)).getText().toString());
+		assertEquals("(150 characters left)", counter.getText().toString());
+		message.getText().insert(5, "ab");
+		assertEquals("(148 characters left)", counter.getText().toString());
+		message.getText().delete(0, 4);
+		assertEquals("(152 characters left)", counter.getText().toString());
+		message.getText().insert(0, new String(new char[153]).replace('\0', 'x'));
+		assertEquals(8, message.getText().length());
 		message.setText(new String(new char[160]).replace('\0', 'x'));
 		message.append("y");
 		assertEquals(160, message.getText().length());
+		message.getText().delete(159, 160);
+		assertEquals(159, message.getText().length());
 
 		activity.findViewById(R.id.toggleNumeric).performClick();
 		message.setText("12a");
@@ -118,10 +135,14 @@ public class MessageActivityTest extends AppTestBase {
 
 	@Test
 	public void historyListsMessagesNewestFirstUntilItIsReset() {
+		ListView history = activity.findViewById(R.id.messageHistoryListView);
+		MessageHistoryArrayAdapter adapter = (MessageHistoryArrayAdapter) history.getAdapter();
+		adapter.setMapBeans(adapter.getMapBeanList());
+		assertEquals(1, adapter.getCount());
+
 		sendAndWait("0740001", "1234", "first");
 		sendAndWait("0740001", "1234", "second");
 
-		ListView history = activity.findViewById(R.id.messageHistoryListView);
 		List<MapBean> messages = app.getCurrentContext().getMessageHistory().getMessageHistoryList();
 		assertEquals("second", ((MapBean) history.getAdapter().getItem(0)).getAttributeAsString("message", ""));
 		assertEquals("first", ((MapBean) history.getAdapter().getItem(1)).getAttributeAsString("message", ""));
@@ -132,5 +153,12 @@ public class MessageActivityTest extends AppTestBase {
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals(activity.getString(R.string.empty_history),
 				((MapBean) history.getAdapter().getItem(0)).getAttributeAsString("message", ""));
+
+		// after a restart the stored history is cleared before anything has loaded it
+		sendAndWait("0740001", "1234", "third");
+		AppContext.setContext(null);
+		app.getCurrentContext().getMessageHistory().clear();
+		AppContext.setContext(null);
+		assertEquals("empty", app.getCurrentContext().getMessageHistory().getMessageHistoryList().get(0).getAttributeAsString("status", ""));
 	}
 }

@@ -1,5 +1,6 @@
 package ch.torvitro.telepage.ui;
 
+import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
@@ -10,6 +11,10 @@ import ch.torvitro.telepage.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -21,12 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsActivityTest extends AppTestBase {
 
+	private ActivityController<SettingsActivity> controller;
 	private SettingsActivity activity;
 	private PreferenceFragment fragment;
 
 	@Before
 	public void openSettings() {
-		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		activity = controller.get();
 		fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
@@ -49,6 +56,19 @@ public class SettingsActivityTest extends AppTestBase {
 
 		text("gatewayPort").setText(String.valueOf(gateway.getPort()));
 		waitForToast("Gateway host and port are accessible");
+	}
+
+	@Test
+	public void theCheckClosesItsDialogAlsoWhenTheScreenWasLeftAndCameBackTo() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		text("gatewayPort").setText("1");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+
+		controller.pause().stop().restart().start().resume();
+		tasks.runAll();
+		waitFor(() -> !dialog.isShowing());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import ch.std.beans.MapBean;
 import ch.std.util.StringUtil;
 import ch.torvitro.telepage.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,10 +120,11 @@ public class MessageHistoryArrayAdapter extends ArrayAdapter<MapBean> {
     }
     
     /**
-     * The adapter items are replaced so they match the new mapBeanList that getView reads from.
+     * The adapter items are replaced so they match the new mapBeanList that getView reads from. A
+     * copy is kept, so a list that clear() empties can be handed in too.
      */
     public void setMapBeans(List<MapBean> mapBeans) {
-        this.mapBeanList = mapBeans;
+        this.mapBeanList = new ArrayList<MapBean>(mapBeans);
         
         // clear all elements from the list
         this.clear();

@@ -19,17 +19,19 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Both readers share the contactsList cache. Whichever runs first fills it, and the other returns
- * that same list until an insert, update or delete sets it back to null.
+ * Each reader has its own cache: getTelepageContactsList fills contactsList and getAllContactsList
+ * allContactsList. Both are kept until an insert, update or delete sets them back to null.
  */
 public class Contacts {
     private BaseActivity activity;
     private List<MapBean> contactsList;
+    private List<MapBean> allContactsList;
     private TelepageException lastException;
 
     public Contacts(BaseActivity activity) {
         this.activity = activity;
         contactsList = null;
+        allContactsList = null;
         lastException = null;
     }
 
@@ -37,8 +39,8 @@ public class Contacts {
         // The first caller builds the list while holding the lock; concurrent callers wait and
         // then get the same list.
         synchronized (this) {
-            if (contactsList == null) {
-                contactsList = Collections.synchronizedList(new ArrayList<>());
+            if (allContactsList == null) {
+                allContactsList = Collections.synchronizedList(new ArrayList<>());
 
                 ContentResolver cr = activity.getContentResolver();
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
@@ -81,11 +83,12 @@ public class Contacts {
                             }
                             emailCur.close();
                         }
-                        contactsList.add(mapBean);
+                        allContactsList.add(mapBean);
                     }
                 }
+                cur.close();
             }
-            return contactsList;
+            return allContactsList;
         }
     }
 
@@ -236,8 +239,9 @@ public class Contacts {
                         // starts with "074", whatever the label.
                         if (phoneLabel.isTelepage() || phoneNumber.startsWith("074")) {
                             // Reads every data row of the contact and keeps the name parts from
-                            // the first row where any of the three name columns is non-null. If
-                            // none matches, all three stay empty strings; a matching row can still
+                            // the first structured-name row where any of the three name columns is
+                            // non-null; other rows hold other data in those columns. If none
+                            // matches, all three stay empty strings; a matching row can still
                             // leave single parts null.
                             Cursor cur = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
                                     ContactsContract.Data.CONTACT_ID + "  = " + contactID, null, null);
@@ -253,7 +257,9 @@ public class Contacts {
                                 String family = cur.getString(familyNameIdx);
                                 String first = cur.getString(givenNameIdx);
                                 String middle = cur.getString(middleNameIdx);
-                                if (family != null || first != null || middle != null) {
+                                String mimetype = cur.getString(cur.getColumnIndex(ContactsContract.Data.MIMETYPE));
+                                if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)
+                                        && (family != null || first != null || middle != null)) {
                                     firstName = first;
                                     lastName = family;
                                     middleName = middle;
@@ -348,6 +354,7 @@ public class Contacts {
             // TelepageException carrying only the original exception's text.
             activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             contactsList = null;  // Forcing reload at the next step
+            allContactsList = null;
 
         } catch (Exception e) {
             throw new TelepageException(e.toString());
@@ -435,6 +442,7 @@ public class Contacts {
         try {
             activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             contactsList = null;  // Forcing reload at the next step
+            allContactsList = null;
         } catch (Exception e) {
             throw new TelepageException(e.toString());
         }
@@ -474,12 +482,14 @@ public class Contacts {
                     // Clears the cache so the refresh below reloads the contacts from the
                     // provider.
                     contactsList = null;
+                    allContactsList = null;
                     activity.showToast("Contact has been deleted");
                     activity.refresh();
                 } catch (Exception e) {
-                    // This handler runs after deleteContact has returned, so a failure is only
-                    // recorded in lastException.
+                    // This handler runs after deleteContact has returned, so a failure is recorded
+                    // in lastException and shown to the user.
                     lastException = new TelepageException(e.toString());
+                    activity.showToast("Contact delete did fail");
                 }
 
                 dialog.dismiss();

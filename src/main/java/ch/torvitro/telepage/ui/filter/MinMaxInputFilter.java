@@ -49,11 +49,11 @@ public class MinMaxInputFilter<T extends Number> implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
         	// Builds the text the field would hold after the edit: dest without the replaced range
-        	// [dstart, dend), then source inserted at dstart. For example, dest "15", dstart 1,
-        	// dend 2, source "3" gives "13".
+        	// [dstart, dend), then source's range [start, end) inserted at dstart. For example,
+        	// dest "15", dstart 1, dend 2, source "3" gives "13".
         	String inputtedValue = dest.toString().substring(0, dstart) + dest.toString().substring(dend,dest.toString().length());
         	double input = Double.parseDouble(inputtedValue.substring(0, dstart)
-                    + source.toString()
+                    + source.subSequence(start, end).toString()
                     + inputtedValue.substring(dstart, inputtedValue.length()));
 
             if (isInRange(min.doubleValue(), max.doubleValue(), input)){

@@ -25,8 +25,8 @@ public class TelepageValidatorFactory extends ValidatorFactory {
                 if (value != null && value.toString().length() > 0) {
                     String checkValue = value.toString().trim();
                     Integer.parseInt(checkValue);
-                    // The length is checked after trimming: "0042" passes, "12345" fails.
-                    if (checkValue.length() != 4) {
+                    // Four digits after trimming: "0042" passes, "12345" and "+123" fail.
+                    if (!checkValue.matches("[0-9]{4}")) {
                         throw new ValidatorException("not a 4 digit number");
                     }
                 }

@@ -24,7 +24,8 @@ public class JARUtil {
 			}
 			File jarFile = new File(new URI(classUrl.substring(0,classUrl.lastIndexOf('!'))));
 			try (JarFile file = new JarFile(jarFile)) {
-				return file.getManifest();
+				Manifest manifest = file.getManifest();
+				return manifest;
 			}
 		} catch (Exception e ) {
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class UCPParser {
 
         try {
             while (hasNext()) {
-                UCPParserEvent event = GetNextEvent();
+                UCPParserEvent event = getNextEvent();
                 switch (event) {
                     case START_DOCUMENT_EVENT:
                         Logger.logInfo("UCPMessage.parse, START_DOCUMENT_EVENT");
@@ -81,7 +81,7 @@ public class UCPParser {
                         break;
                     case TRNR_EVENT:
                         Logger.logInfo("UCPMessage.parse, TRNR_EVENT, TRNr = " + getLast());
-                        // getLast must be read here, before the next GetNextEvent call clears the
+                        // getLast must be read here, before the next getNextEvent call clears the
                         // buffer.
                         message.getHeader().setAttribute("TRNr", getLast());
                         break;
@@ -142,7 +142,7 @@ public class UCPParser {
      * Each field's event is emitted when its '/' is read and is chosen by the previous event.
      * Example: after LENGTH_EVENT, the buffered "R" yields REPLY_EVENT.
      */
-    public UCPParserEvent GetNextEvent() throws Exception {
+    public UCPParserEvent getNextEvent() throws Exception {
         if (!nextEvent) {
             throw new UCPParserException("UCP Parser invalid : no next event");
         }

@@ -320,7 +320,7 @@ public class MessageActivity extends BaseActivity {
 
 	}
 	
-	public String getReveiverNumber() {
+	public String getReceiverNumber() {
 		EditText receiverNumberEditText = (EditText)findViewById(R.id.receiverNumberEditText);
 		return receiverNumberEditText.getText().toString();
 	}
@@ -333,9 +333,9 @@ public class MessageActivity extends BaseActivity {
 	public void toggleNumeric(View view) {
 		final TelepageApplication telepageApplication = (TelepageApplication)getApplicationContext();
 		TelepageSettings telepageSettings = telepageApplication.getCurrentContext().getTelepageSettings();
-    	ToggleButton sendReceiptToggleButton = (ToggleButton)view;
+    	ToggleButton numericToggleButton = (ToggleButton)view;
     	// Checked stores alphanumeric, unchecked stores numeric.
-    	if (sendReceiptToggleButton.isChecked()) {
+    	if (numericToggleButton.isChecked()) {
     		telepageSettings.setAlphanumeric();
     	}
     	else {
@@ -392,8 +392,8 @@ public class MessageActivity extends BaseActivity {
         
         telepageApplication.getCurrentContext().getTelepageSettings().setSettingsValues(settingsValues);
 
-		final String menssage = messageEditText.getText().toString();
-		if ( StringUtil.isEmptyOrZero(menssage) ) {
+		final String message = messageEditText.getText().toString();
+		if ( StringUtil.isEmptyOrZero(message) ) {
 			final String errorMessage = getString(R.string.you_need_to_enter_a_message);
 			messageEditText.setError(errorMessage);
 			showToast(errorMessage);
@@ -404,7 +404,6 @@ public class MessageActivity extends BaseActivity {
 		// Disabled here and re-enabled by the dialog's "no" button, its cancel, or when
 		// SendAsyncResponse finishes.
 		sendButton.setEnabled(false);
-		final String message = menssage;
 		
 		// ask for confirmation if this message has already been sent
 		TelepageMessageHistory messageHistory = telepageApplication.getCurrentContext().getMessageHistory();
@@ -445,7 +444,7 @@ public class MessageActivity extends BaseActivity {
 		else 
 		{
 			startProgressDialog("Message", getString(R.string.send_in_progress));
-			telepageApplication.send(receiverNumber,legi,menssage, new SendAsyncResponse());
+			telepageApplication.send(receiverNumber,legi,message, new SendAsyncResponse());
 		}
 				
 	}
@@ -491,7 +490,7 @@ public class MessageActivity extends BaseActivity {
 						MessageActivity.this.showToast(getString(R.string.message_successfully_sent), Toast.LENGTH_LONG);
                         // Receiver number and LEGI are read from the fields at this moment, not
                         // taken from the values that were sent.
-                        telepageSettings.setReceiverNumber(getReveiverNumber());
+                        telepageSettings.setReceiverNumber(getReceiverNumber());
                         telepageSettings.setLEGI(getLEGI());
                         TelepageMessageHistory messageHistory = telepageApplication.getCurrentContext().getMessageHistory();	                        
                         
@@ -506,7 +505,7 @@ public class MessageActivity extends BaseActivity {
 							alertDialogBuilder.setTitle(R.string.save_as_contact);							 
 							// set dialog message
 							alertDialogBuilder
-								.setMessage(getString(R.string.save) + " " + getReveiverNumber() + " " + getString(R.string.as_contact))
+								.setMessage(getString(R.string.save) + " " + getReceiverNumber() + " " + getString(R.string.as_contact))
 								.setPositiveButton(android.R.string.yes,new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int id) {
 										telepageApplication.setReferer(MessageActivity.this.getClass()); // remember the calling activity

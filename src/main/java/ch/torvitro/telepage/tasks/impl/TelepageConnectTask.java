@@ -27,9 +27,9 @@ public class TelepageConnectTask extends TelepageAsyncTask {
      */
     @Override
     public void run() {
-        TelepageSettings telegageSettings = telepageApplication.getCurrentContext().getTelepageSettings();
-        String host = telegageSettings.getHost();
-        int port = telegageSettings.getIntPort();
+        TelepageSettings telepageSettings = telepageApplication.getCurrentContext().getTelepageSettings();
+        String host = telepageSettings.getHost();
+        int port = telepageSettings.getIntPort();
 
         SocketClient socketClient = null;
         try {

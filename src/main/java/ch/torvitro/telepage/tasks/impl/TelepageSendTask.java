@@ -68,10 +68,10 @@ public class TelepageSendTask extends TelepageAsyncTask {
                 data.setAttribute("styp", styp);
                 // Tab, CR and LF are each replaced by a single space, so "a\r\nb" becomes "a  b"
                 // with two spaces. A null message throws here and is reported as error 100.
-                String base64Message = message.replaceAll("[\\t\\n\\r]", " ");
-                data.setAttribute("message", base64Message);
+                String singleLineMessage = message.replaceAll("[\\t\\n\\r]", " ");
+                data.setAttribute("message", singleLineMessage);
                 pagerMsg.setData(data);
-                Logger.logInfo("TelepageSendTask, before send message = " + base64Message);
+                Logger.logInfo("TelepageSendTask, before send message = " + singleLineMessage);
                 reply = ucpSession.sendAndReceive(pagerMsg);
                 // A null reply sets no error fields and adds nothing to the history, so the caller
                 // sees no error.

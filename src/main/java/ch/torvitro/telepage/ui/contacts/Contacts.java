@@ -50,9 +50,9 @@ public class Contacts {
                     while (cur.moveToNext()) {
                         MapBean mapBean = new MapBean();
                         String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-                        String nam = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         mapBean.setAttribute("contactID", id);
-                        mapBean.setAttribute("contactName", nam);
+                        mapBean.setAttribute("contactName", name);
                         // Phone numbers and e-mails are read only for contacts that have a phone
                         // number. Other entries have no phoneNumberList or emailList attribute.
                         if (Integer.parseInt(cur.getString(

@@ -32,9 +32,9 @@ public class TelepageSharedPreference {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(mMessages);
+        String jsonMessages = gson.toJson(mMessages);
 
-        editor.putString(MESSAGES, jsonFavorites);
+        editor.putString(MESSAGES, jsonMessages);
 
         // commit writes synchronously, so the next read sees the new list.
         editor.commit();
@@ -69,12 +69,12 @@ public class TelepageSharedPreference {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
          
         if (settings.contains(MESSAGES)) {
-            String jsonProducts = settings.getString(MESSAGES, null);
+            String jsonMessages = settings.getString(MESSAGES, null);
             Gson gson = new Gson();
-            TelepageMessage[] favoriteItems = gson.fromJson(jsonProducts,
+            TelepageMessage[] messageArray = gson.fromJson(jsonMessages,
                     TelepageMessage[].class);
              
-            messages = Arrays.asList(favoriteItems);
+            messages = Arrays.asList(messageArray);
             // Arrays.asList is fixed-size. The copy allows add and remove and makes the cast below
             // hold.
             messages = new ArrayList<>(messages);

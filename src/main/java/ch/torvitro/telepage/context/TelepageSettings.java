@@ -3,6 +3,7 @@ package ch.torvitro.telepage.context;
 import ch.std.beans.MapBean;
 import ch.std.logger.Logger;
 import ch.std.util.StringUtil;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.persistence.IPersistence;
 
 /**
@@ -20,7 +21,7 @@ public class TelepageSettings{
 	//Constructors
 
 	protected TelepageSettings(TelepageContext telepageContext){
-		persistence = telepageContext.getPersistence("settings_persistance");
+		persistence = telepageContext.getPersistence(TelepageConstants.SETTINGS_PERSISTANCE);
 	}
 
 	//******************************************************************************************************************
@@ -77,8 +78,8 @@ public class TelepageSettings{
 		if(StringUtil.isNotEmpty((String)o)){
 			return o.toString();
 		}else{
-			setHost("gateway.example");
-			return "gateway.example";
+			setHost(TelepageConstants.GATEWAY_HOST);
+			return TelepageConstants.GATEWAY_HOST;
 		}
 	}
 
@@ -96,8 +97,8 @@ public class TelepageSettings{
 		if(StringUtil.isNotEmpty((String)o)){
 			return o.toString();
 		}else{
-			setPort(1234);
-			return String.valueOf(1234);
+			setPort(TelepageConstants.GATEWAY_PORT);
+			return String.valueOf(TelepageConstants.GATEWAY_PORT);
 		}
 	}
 
@@ -111,8 +112,8 @@ public class TelepageSettings{
 			return Integer.valueOf(port);
 		}catch(Exception e){
 			Logger.logException(e);
-			setPort(1234);
-			return 1234;
+			setPort(TelepageConstants.GATEWAY_PORT);
+			return TelepageConstants.GATEWAY_PORT;
 		}
 	}
 

@@ -2,6 +2,7 @@ package ch.torvitro.telepage.session;
 
 import ch.std.message.ucp.UCPMessage;
 import ch.std.session.ucp.UCPSession;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 
 /**
@@ -26,8 +27,8 @@ public class TelepageUCPSession extends UCPSession{
 	public TelepageUCPSession(String host, int port){
 		super(host, port);
 		ucpSession = new UCPSession(host, port);
-		// The 20000 ms socket timeout is set on the inner session, which carries all traffic.
-		ucpSession.setSocketTimeout(20000);
+		// The socket timeout is set on the inner session, which carries all traffic.
+		ucpSession.setSocketTimeout(TelepageConstants.SOCKET_TIMEOUT_MILLIS);
 	}
 
 	//******************************************************************************************************************

@@ -14,6 +14,7 @@ import ch.std.logger.Logger;
 import ch.std.message.ucp.UCPMessage;
 import ch.std.util.StringUtil;
 import ch.torvitro.telepage.R;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageSettings;
 import ch.torvitro.telepage.tasks.TelepageAsyncResponse;
@@ -89,8 +90,8 @@ public class AccountActivity extends BaseActivity {
         settingsValues.setAttribute(TelepageSettings.SettingsKey.USERNAME.getKey(), userName);
         settingsValues.setAttribute(TelepageSettings.SettingsKey.PASSWORD.getKey(), password);
         settingsValues.setAttribute(TelepageSettings.SettingsKey.GATEWAYHOST.getKey(), gatewayHost);
-        // Port 1234 is used only when no port has been stored yet.
-        settingsValues.setAttributeIfNotSet(TelepageSettings.SettingsKey.GATEWAYPORT.getKey(), String.valueOf(1234));
+        // The default port is used only when no port has been stored yet.
+        settingsValues.setAttributeIfNotSet(TelepageSettings.SettingsKey.GATEWAYPORT.getKey(), String.valueOf(TelepageConstants.GATEWAY_PORT));
 
         telepageSettings.setSettingsValues(settingsValues);
         // When any field fails StringUtil.isEmptyOrZero, the method returns silently after saving,
@@ -131,7 +132,7 @@ public class AccountActivity extends BaseActivity {
                         int errorCode = resultBean.getAttributeInt("errorCode", 0);
                         // Error 200 (no connection to the gateway) keeps the current auth status.
                         // Every other failure resets it to NOTAUTHENTICATED.
-                        if (errorCode != 200) {
+                        if (errorCode != TelepageConstants.CLIENT_ERROR_CODE_FAILURE) {
                             telepageApplication.getCurrentContext().getTelepageSettings().setAuthStatus(TelepageSettings.AuthStatus.NOTAUTHENTICATED);
                         }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import ch.std.beans.MapBean;
 import ch.std.util.StringUtil;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageSettings;
 import ch.torvitro.telepage.services.TelepageControlService;
@@ -71,7 +72,7 @@ public class MainActivity extends BaseActivity {
 
 						// not authenticated
 						final int errorCode = resultBean.getAttributeInt("errorCode", 0);
-						if (errorCode ==  200 && telepageApplication.isAuthenticated()) {
+						if (errorCode ==  TelepageConstants.CLIENT_ERROR_CODE_FAILURE && telepageApplication.isAuthenticated()) {
 							// still authenticated, go on to the messages
 		                    Intent intent = new Intent(MainActivity.this, MessageActivity.class);
 		                    MainActivity.this.startActivity(intent);							

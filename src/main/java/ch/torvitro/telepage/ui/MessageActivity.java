@@ -25,6 +25,7 @@ import ch.std.logger.Logger;
 import ch.std.message.ucp.UCPPagerMessage;
 import ch.std.util.StringUtil;
 import ch.torvitro.telepage.R;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageMessageHistory;
 import ch.torvitro.telepage.context.TelepageSettings;
@@ -195,8 +196,8 @@ public class MessageActivity extends BaseActivity {
     	        // The length after the edit: the text less the replaced range plus the inserted
     	        // part. An edit that would pass 160 characters is refused.
     	        int length = dest.length() - (dend - dstart) + (end - start);
-    	        if (length > 160) {
-    	        	showToast(getString(R.string.max_char_limit) + " 160 " + getString(R.string.reached));
+    	        if (length > TelepageConstants.MAX_CHAR_LENGTH) {
+    	        	showToast(getString(R.string.max_char_limit) + " " + TelepageConstants.MAX_CHAR_LENGTH + " " + getString(R.string.reached));
     	            return "";
     	        }
     	        // Example: appending one character to a 10-character message gives 11, so the
@@ -308,7 +309,7 @@ public class MessageActivity extends BaseActivity {
 			sendImageButton.setClickable(false);
 		} else {
 			// Example: length 10 shows "(150 " followed by the chars_left text and ")".
-			messageMaxLengthTextView.setText("(" + (160 - length) + " " + getString(R.string.chars_left) + ")");
+			messageMaxLengthTextView.setText("(" + (TelepageConstants.MAX_CHAR_LENGTH - length) + " " + getString(R.string.chars_left) + ")");
 			
 			messageEditText.setCompoundDrawables(null, null, null, null);
 			// Relies on messageDrawables having been captured in onCreate.

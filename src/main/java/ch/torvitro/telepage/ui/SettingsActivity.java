@@ -328,7 +328,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
             super.onCreate(savedInstanceState);
 
             // we must set the shared preferences name first before we add the preference resource
-            getPreferenceManager().setSharedPreferencesName("TELEPAGE_APP");
+            getPreferenceManager().setSharedPreferencesName(SharedPreference.PREFS_NAME);
             try {
                 addPreferencesFromResource(R.xml.telepage_preferences);
             } catch (Exception exe) {
@@ -346,20 +346,20 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                 }
                 // After a reset, alphanumeric is selected and numeric is not, so exactly one
                 // message type is active.
-                CheckBoxPreference typeAlphanumericCheckBoxPreference = (CheckBoxPreference)findPreference("gatewayAlphanumeric");
+                CheckBoxPreference typeAlphanumericCheckBoxPreference = (CheckBoxPreference)findPreference(TelepageSettings.SettingsKey.GATEWAYALPHANUMERIC.getKey());
                 if(typeAlphanumericCheckBoxPreference != null) {
                     typeAlphanumericCheckBoxPreference.setChecked(true);
                     typeAlphanumericCheckBoxPreference.setDefaultValue(true);
                 }
 
-                CheckBoxPreference typeNumericCheckBoxPreference = (CheckBoxPreference)findPreference("gatewayNumeric");
+                CheckBoxPreference typeNumericCheckBoxPreference = (CheckBoxPreference)findPreference(TelepageSettings.SettingsKey.GATEWAYNUMERIC.getKey());
                 if(typeNumericCheckBoxPreference != null) {
                     typeNumericCheckBoxPreference.setChecked(false);
                     typeNumericCheckBoxPreference.setDefaultValue(false);
                 }
             }
 
-            EditTextPreference editTextPreference = (EditTextPreference) findPreference("gatewayPort");
+            EditTextPreference editTextPreference = (EditTextPreference) findPreference(TelepageSettings.SettingsKey.GATEWAYPORT.getKey());
             if (editTextPreference != null) {
                 // 1..65535 is the valid TCP port range. The filter applies to the EditText of the
                 // port dialog, so out-of-range input is limited as it is typed.

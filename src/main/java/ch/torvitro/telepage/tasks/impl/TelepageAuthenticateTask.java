@@ -5,6 +5,7 @@ import ch.std.client.ClientException;
 import ch.std.logger.Logger;
 import ch.std.message.ucp.UCPAuthMessage;
 import ch.std.message.ucp.UCPMessage;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageSettings;
 import ch.torvitro.telepage.session.TelepageUCPSession;
@@ -62,9 +63,9 @@ public class TelepageAuthenticateTask extends TelepageAsyncTask {
             // 100 is the generic failure code. A ClientException overrides it with 200, which
             // AccountActivity treats as a connection problem and does not use to reset the auth
             // status.
-            setResult("errorCode", 100);
+            setResult("errorCode", TelepageConstants.GENERAL_ERROR_CODE_FAILURE);
             if (e instanceof ClientException) {
-                setResult("errorCode", 200);
+                setResult("errorCode", TelepageConstants.CLIENT_ERROR_CODE_FAILURE);
                 setResult("errorText", "No Connection for host " + host + " and port " + port);
             } else {
                 setResult("errorText", e.getMessage());

@@ -2,6 +2,7 @@ package ch.torvitro.telepage.tasks.impl;
 
 import ch.std.client.ClientException;
 import ch.std.client.socket.SocketClient;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageSettings;
 import ch.torvitro.telepage.tasks.TelepageAsyncResponse;
@@ -35,15 +36,14 @@ public class TelepageConnectTask extends TelepageAsyncTask {
         try {
             try {
                 socketClient = new SocketClient(host, port);
-                // The timeout is 20000 ms, i.e. 20 seconds.
-                socketClient.setSocketTimeout(20000);
+                socketClient.setSocketTimeout(TelepageConstants.SOCKET_TIMEOUT_MILLIS);
                 socketClient.connect();
                 // On success no errorCode is set here.
                 telepageAsyncResponse.processFinish(resultMapBean);
             } catch (Exception e) {
                 // Unlike the authenticate and send tasks, a ClientException keeps code 100 here;
                 // only the error text differs.
-                resultMapBean.setAttribute("errorCode", 100);
+                resultMapBean.setAttribute("errorCode", TelepageConstants.GENERAL_ERROR_CODE_FAILURE);
                 if (e instanceof ClientException) {
                     resultMapBean.setAttribute("errorText", "No Connection for host " + host + " and port " + port);
                 } else {

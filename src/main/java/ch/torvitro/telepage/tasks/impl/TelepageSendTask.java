@@ -6,6 +6,7 @@ import ch.std.logger.Logger;
 import ch.std.message.ucp.UCPAuthMessage;
 import ch.std.message.ucp.UCPMessage;
 import ch.std.message.ucp.UCPPagerMessage;
+import ch.torvitro.telepage.constants.TelepageConstants;
 import ch.torvitro.telepage.context.TelepageApplication;
 import ch.torvitro.telepage.context.TelepageSettings;
 import ch.torvitro.telepage.session.TelepageUCPSession;
@@ -91,11 +92,11 @@ public class TelepageSendTask extends TelepageAsyncTask {
             Logger.logException("send exception", e);
             // The code is written to both the result and the application attribute. A
             // ClientException raises it to 200 in both places.
-            setResult("errorCode", 100);
-            telepageApplication.setAttribute("errorCode", 100);
+            setResult("errorCode", TelepageConstants.GENERAL_ERROR_CODE_FAILURE);
+            telepageApplication.setAttribute("errorCode", TelepageConstants.GENERAL_ERROR_CODE_FAILURE);
             if (e instanceof ClientException) {
-                setResult("errorCode", 200);
-                telepageApplication.setAttribute("errorCode", 200);
+                setResult("errorCode", TelepageConstants.CLIENT_ERROR_CODE_FAILURE);
+                telepageApplication.setAttribute("errorCode", TelepageConstants.CLIENT_ERROR_CODE_FAILURE);
             }
             if (e instanceof ClientException) {
                 setResult("errorText", "No Connection for host " + host + " and port " + port);

@@ -344,7 +344,7 @@ public class Contacts {
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber)
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                        0 /* ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM */)
+                        ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
                 .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, phoneLabel.toString())
                 .build());
 
@@ -433,7 +433,7 @@ public class Contacts {
                 ContactsContract.Data.CONTACT_ID + "=? AND " +
                         ContactsContract.Data.MIMETYPE + "=? AND " +
                         ContactsContract.CommonDataKinds.Phone.TYPE + "=?",
-                new String[]{String.valueOf(contactID), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(0)});
+                new String[]{String.valueOf(contactID), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)});
         op.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber);
         op.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, phoneLabel.toString());
         ops.add(op.build());

@@ -73,8 +73,7 @@ public class AppContext
         Mode mode = AppContext.getConfig().getMode();
         String s = "";
         if(mode==Mode.EMPTY) {
-            s =LoggerFactory.getLogName()+" ";
-            return s;
+            return LoggerFactory.getLogName()+" ";
         }
         if(mode!=Mode.PROD) {
             s = "["+AppContext.getConfig().getMode().getMode()+"] ";

@@ -118,14 +118,14 @@ public class MapBean implements Serializable,Cloneable
      * parent is set to this bean.
      */
     public void addBean(MapBean bean) {
-        if ((List<MapBean>) map.get(MapBean.class) == null)
+        if (map.get(MapBean.class) == null)
             map.put(MapBean.class, new ArrayList<MapBean>());
         ((List<MapBean>) map.get(MapBean.class)).add(bean);
         bean.setParent(this);
     }
 
     public void addBean(String name, MapBean bean) {
-        if ((List<MapBean>) map.get(name) == null)
+        if (map.get(name) == null)
             map.put(name, new ArrayList<MapBean>());
         ((List<MapBean>) map.get(name)).add(bean);
         bean.setParent(this);
@@ -207,7 +207,7 @@ public class MapBean implements Serializable,Cloneable
                 List<MapBean> result = new ArrayList<MapBean>();
                 MapBean b = new MapBean();
                 for (Object key : map.keySet()) {
-                    Object obj = (Object) map.get(key);
+                    Object obj = map.get(key);
                     if (obj instanceof List) {
                         b.setAttribute(key.toString(), obj);
                     }
@@ -304,7 +304,7 @@ public class MapBean implements Serializable,Cloneable
                         String type = condition.getCond();
                         List<MapBean> result = new ArrayList<MapBean>();
                         for (MapBean el : beans) {
-                            if (type.equals((String) el.getAttribute(type))) {
+                            if (type.equals(el.getAttribute(type))) {
                                 result.add(el);
                             }
                         }

@@ -28,8 +28,7 @@ public class XMLMapBean
      * The stored list itself is returned. A non-list value throws ClassCastException.
      */
     public static List<MapBean> getElementList(MapBean mb, String elementName) {
-        List<MapBean> list = (List<MapBean>) mb.getAttribute(elementName);
-        return list;
+        return (List<MapBean>) mb.getAttribute(elementName);
     }
 
     /**
@@ -42,7 +41,7 @@ public class XMLMapBean
         if (list.size() != 1)
             // XXX segnalare due o più elementi con lo stesso nome
             return null;
-        return (String) ((MapBean) list.get(0)).getAttribute("XMLStreamConstants.CHARACTERS");
+        return (String) list.get(0).getAttribute("XMLStreamConstants.CHARACTERS");
     }
 
     public static String getText(MapBean mb) {

@@ -24,8 +24,7 @@ public class JARUtil {
 			}
 			File jarFile = new File(new URI(classUrl.substring(0,classUrl.lastIndexOf('!'))));
 			try (JarFile file = new JarFile(jarFile)) {
-				Manifest manifest = file.getManifest();
-				return manifest;
+				return file.getManifest();
 			}
 		} catch (Exception e ) {
 			e.printStackTrace();

@@ -117,11 +117,7 @@ public enum Language {
 		if (language == null) {
 			return null;
 		}
-		final Language language2 = languageMap.get(language);
-		if(language2 == null) {
-			return null;
-		}
-		return language2;
+		return languageMap.get(language);
 	}
 	
 
@@ -129,10 +125,10 @@ public enum Language {
 	 * Falls back to EN for null or unknown input, so "xx" gives EN.
 	 */
 	public static Language getLanguageFromStringOrDefault(final String language) {
-		final Language language2 = getLanguageFromStringOrNull(language);
-		if(language2 == null) {
+		final Language result = getLanguageFromStringOrNull(language);
+		if(result == null) {
 			return Language.EN;
 		}
-		return language2;
+		return result;
 	}
 }

@@ -8,8 +8,7 @@ public class NumberUtil {
 		if (doubleStr == null) {
 			return null;
 		}
-		String doubleStrTransform = doubleStr.replace(",", ".");
-		return doubleStrTransform;
+		return doubleStr.replace(",", ".");
 	}
 
 	public static String formatAmount(double amount) {

@@ -10,8 +10,7 @@ public class ReflectionUtil {
 	public static <T> T load(final String className, Class<T> interfaceClazz) {
 		try {
 			Class<?> clazz = Class.forName(className);
-			T t = (T) clazz.newInstance();
-			return t;
+			return (T) clazz.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

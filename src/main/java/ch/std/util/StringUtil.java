@@ -54,8 +54,7 @@ public class StringUtil {
 		if (posBegin >= posEnd) {
 			return str;
 		}
-		String middle = str.substring(posBegin + begin.length(), posEnd);
-		return middle;
+		return str.substring(posBegin + begin.length(), posEnd);
 	}
 
 	public static String replaceBetweenIncluded(String str, String begin, String end) {
@@ -81,8 +80,7 @@ public class StringUtil {
 		if (posBegin == 0 && posEnd + end.length() == str.length()) {
 			return "";
 		}
-		String middle = str.substring(posBegin, posEnd + end.length());
-		return middle;
+		return str.substring(posBegin, posEnd + end.length());
 	}
 
 	public static boolean isEmpty(String str) {
@@ -146,8 +144,7 @@ public class StringUtil {
 		if (posBegin == 0 && posEnd > str.length()) {
 			return "";
 		}
-		String middle = str.substring(posBegin + begin.length(), posEnd);
-		return middle;
+		return str.substring(posBegin + begin.length(), posEnd);
 	}
 
 	public static String replaceHyperLink(String text, String linkText, String linkHref) {
@@ -160,8 +157,7 @@ public class StringUtil {
 		// Existing links are unwrapped first so the second pass does not nest anchors. linkText
 		// and linkHref are used as regex, and "$" or "\" in them is special in the replacement.
 		String withoutLinks = text.replaceAll("<a href=\"" + linkHref + "\">" + linkText + "</a>", linkText);
-		String withLinks = withoutLinks.replaceAll("\\b" + linkText + "\\b", "<a href=\"" + linkHref + "\">" + linkText + "</a>");
-		return withLinks;
+		return withoutLinks.replaceAll("\\b" + linkText + "\\b", "<a href=\"" + linkHref + "\">" + linkText + "</a>");
 	}
 
 	public static String resetHyperLink(String text, String linkText, String linkHref) {
@@ -171,8 +167,7 @@ public class StringUtil {
 		if (text.equals(linkHref)) {
 			return text;
 		}
-		String withoutLinks = text.replaceAll("<a href=\"" + linkHref + "\">" + linkText + "</a>", linkText);
-		return withoutLinks;
+		return text.replaceAll("<a href=\"" + linkHref + "\">" + linkText + "</a>", linkText);
 	}
 
 	public static String truncate(String text, int maxlen) {
@@ -194,8 +189,7 @@ public class StringUtil {
 			return value;
 		}
 		try {
-			int number = Integer.parseInt(strInt.trim());
-			return number;
+			return Integer.parseInt(strInt.trim());
 		} catch (NumberFormatException e) {
 			return value;
 		}
@@ -301,8 +295,7 @@ public class StringUtil {
 
 	public static String[] splitWords(String text) {
 		// Leading separators leave an empty first element: ",a" gives ["", "a"].
-		final String[] str = text.replace(',', ' ').replace('.', ' ').replace('?', ' ').replace('!', ' ').split("\\s+");
-		return str;
+		return text.replace(',', ' ').replace('.', ' ').replace('?', ' ').replace('!', ' ').split("\\s+");
 	}
 
 	/**

@@ -220,8 +220,7 @@ public class TimeInterval implements ITimeInterval {
 		}
 		// Example: 08:30:15 gives (8*3600 + 30*60 + 15)*1000 = 30,615,000; the parts are not range
 		// checked.
-		long result = (hours * 60 * 60 + min * 60 + sec) * 1000;
-		return result;
+		return (hours * 60 * 60 + min * 60 + sec) * 1000;
 	}
 
 	private static long stringIntervalToLong(String interval) {

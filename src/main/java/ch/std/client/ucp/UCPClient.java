@@ -98,8 +98,7 @@ public class UCPClient {
                         writer.flush();
                         response = writer.toString();
                         Logger.logInfo("UCPClient.sendAndReceive, response = " + response);
-                        UCPMessage uCPMessage = parseMessage(response);
-                        return uCPMessage;
+                        return parseMessage(response);
                 } catch (Exception e) {
                         throw e;
                 }
@@ -107,9 +106,9 @@ public class UCPClient {
 
         private UCPMessage parseMessage(final String message) throws Exception {
                 // Replies are always parsed as UCPReplyMessage, whatever type the request was.
-                UCPMessage uCPMessage = new UCPReplyMessage();
-                uCPMessage.parse(new StringReader(message));
-                return uCPMessage;
+                UCPMessage reply = new UCPReplyMessage();
+                reply.parse(new StringReader(message));
+                return reply;
         }
 
         public int getSocketTimeout() {

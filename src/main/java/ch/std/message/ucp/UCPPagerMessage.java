@@ -53,7 +53,6 @@ public class UCPPagerMessage extends UCPMessage {
 			// Alphanumeric text is sent as GSM-charset bytes written in hex.
 			byte[] bMsg = SmsPduUtil.toGsmCharset(message);
 			String sMsg = StringUtil.toHex(bMsg);
-			StringUtil.toHex(message);
 			w.write(sMsg);
 		}
 	}

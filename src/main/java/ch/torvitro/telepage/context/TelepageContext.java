@@ -35,7 +35,7 @@ public class TelepageContext extends AppContext {
 	
 	public static TelepageContext getCurrentContext() {
 		// Only meaningful once the context exists, or it is built with a null application.
-		return (TelepageContext)getCurrentContext(null);
+		return getCurrentContext(null);
 	}
 	
 	public static TelepageContext getCurrentContext(TelepageApplication telepageApplication) {

@@ -69,9 +69,6 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        TelepageApplication telepageApplication = (TelepageApplication) getApplicationContext();
-
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -100,7 +97,6 @@ public class AccountActivity extends BaseActivity {
         if (StringUtil.isEmptyOrZero(password)) return;
         if (StringUtil.isEmptyOrZero(gatewayHost)) return;
 
-        telepageSettings.getSettingsValues();
         Button buttonLogin = (Button) findViewById(R.id.authButton);
         // The button is disabled while the request runs and re-enabled when its answer comes.
         buttonLogin.setEnabled(false);

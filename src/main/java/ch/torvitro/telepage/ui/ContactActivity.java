@@ -290,8 +290,6 @@ public class ContactActivity extends BaseActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem)
   {
-    TelepageApplication telepageApplication = (TelepageApplication)getApplicationContext();
-
     switch (menuItem.getItemId())
     {
       case R.id.backMenuItem:
@@ -366,7 +364,6 @@ public class ContactActivity extends BaseActivity
     TelepageApplication telepageApplication = (TelepageApplication)getApplicationContext();
     TelepageContext telepageContext = telepageApplication.getCurrentContext();
     TelepageSettings telepageSettings = telepageContext.getTelepageSettings();
-    String displayName = displayNameEditText.getText().toString();
     String receiverNumber = receiverNumberEditText.getText().toString();
     // Settings values are copied only into empty fields, so input typed before switching to the
     // list survives.

@@ -305,7 +305,7 @@ public class MessageActivity extends BaseActivity {
 			
 			messageEditText.setCompoundDrawables(null, null, null, null);
 			
-			sendImageButton.setAlpha((float) 0.5);
+			sendImageButton.setAlpha(0.5f);
 			sendImageButton.setClickable(false);
 		} else {
 			// Example: length 10 shows "(150 " followed by the chars_left text and ")".
@@ -315,7 +315,7 @@ public class MessageActivity extends BaseActivity {
 			// Relies on messageDrawables having been captured in onCreate.
 			messageEditText.setCompoundDrawables(messageDrawables[0], messageDrawables[1], messageDrawables[2], messageDrawables[3]);
 			
-			sendImageButton.setAlpha((float) 1);
+			sendImageButton.setAlpha(1f);
 			sendImageButton.setClickable(true);
 		}
 

@@ -65,8 +65,6 @@ public class OldMainActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final TelepageApplication telepageApplication = (TelepageApplication)getApplicationContext();
-
 		switch (item.getItemId()) {
 		
 		default:

@@ -396,7 +396,6 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
                         // A failed login shows the server's errorText. If the response has none,
                         // the toast is empty.
-                        int errorCode = responseBean.getAttributeInt("errorCode", 0);
                         String errorMessage = responseBean.getAttributeAsString("errorText", "");
                         showToast(errorMessage, Toast.LENGTH_LONG);
                     }

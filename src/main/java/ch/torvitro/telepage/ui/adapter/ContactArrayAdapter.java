@@ -93,11 +93,8 @@ public class ContactArrayAdapter extends ArrayAdapter<MapBean> {
             contactMapBean = contactList.get(position);
         }
 
-        String contactID = contactMapBean.getAttributeAsString("id", "");
-        String phoneID = contactMapBean.getAttributeAsString("contactID", "");
         String displayName = contactMapBean.getAttributeAsString("displayName", "");
         String phoneNumber = contactMapBean.getAttributeAsString("phoneNumber", "");
-        String phoneType = contactMapBean.getAttributeAsString("phoneType", "");
         Contacts.PhoneLabel phoneLabel = (Contacts.PhoneLabel) contactMapBean.getAttribute("phoneLabel");
 
         View contactView = layoutInflater.inflate(R.layout.contact_list, parent, false);
@@ -200,7 +197,6 @@ public class ContactArrayAdapter extends ArrayAdapter<MapBean> {
             for (MapBean contactMapBean : this.contactList) {
                 String displayName = contactMapBean.getAttributeAsString("displayName", "");
                 String phoneNumber = contactMapBean.getAttributeAsString("phoneNumber", "");
-                String phoneType = contactMapBean.getAttributeAsString("phoneType", "");
                 Contacts.PhoneLabel phoneLabel = (Contacts.PhoneLabel) contactMapBean.getAttribute("phoneLabel");
                 String legi = null;
 

@@ -45,7 +45,6 @@ public class Contacts {
                 ContentResolver cr = activity.getContentResolver();
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                         null, null, null, null);
-                int i = cur.getCount();
                 if (cur.getCount() > 0) {
                     while (cur.moveToNext()) {
                         MapBean mapBean = new MapBean();
@@ -197,7 +196,6 @@ public class Contacts {
 
                 MapBean contactsFound = new MapBean();
 
-                int totalContacts = cursor.getCount(); // Total Contacts
                 String[] columnNames = cursor.getColumnNames();
                 int idIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
                 int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -453,9 +451,6 @@ public class Contacts {
 
         String contactID = contact.getAttributeAsString("contactID", "");
         if (StringUtil.isEmpty(contactID)) throw new TelepageException("No Contact ID");
-        // The contact id is copied into a final local so the anonymous click handler can capture
-        // it.
-        final String contactId = contactID;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle("Delete This Contact!");
@@ -472,7 +467,7 @@ public class Contacts {
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI);
 
                     String selection = ContactsContract.RawContacts.CONTACT_ID + " = ?";
-                    builder.withSelection(selection, new String[]{contactId});
+                    builder.withSelection(selection, new String[]{contactID});
 
                     operationList.add(builder.build());
 

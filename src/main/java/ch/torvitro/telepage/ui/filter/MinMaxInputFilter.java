@@ -16,7 +16,6 @@ public class MinMaxInputFilter<T extends Number> implements InputFilter {
 	private T max;
 	private EditText editText;
 	
-	@SuppressWarnings("unchecked")
 	public MinMaxInputFilter(T min, T max) {
 		this.min = min;
 		this.max = max;
@@ -24,7 +23,7 @@ public class MinMaxInputFilter<T extends Number> implements InputFilter {
 		// max 10.
 		if (this.min.doubleValue() > this.max.doubleValue()) {
 			this.min = max;
-			this.max = (T)min;
+			this.max = min;
 		}
 		
 	}

@@ -331,7 +331,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * Leading zero bytes vanish and nothing is padded: bytes {0x00, 0x0A} give "A".
+	 * The text's UTF-8 bytes, two hex digits a byte: "A1" gives "4131".
 	 */
 	public static String toHex(String str) throws Exception {
 		return toHex(str.getBytes("UTF-8"));
